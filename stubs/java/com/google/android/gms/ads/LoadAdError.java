@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK (not available here): only the members the app calls.
+package com.google.android.gms.ads;
+
+public final class LoadAdError {
+    @Override
+    public String toString() { return "no fill"; }
+}

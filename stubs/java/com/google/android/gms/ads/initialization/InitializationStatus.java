@@ -1,0 +1,4 @@
+// Stand-in for the Google Mobile Ads SDK (not available here): only the members the app calls.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {}

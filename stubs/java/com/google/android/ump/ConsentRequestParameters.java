@@ -1,0 +1,9 @@
+// Stand-in for Google's User Messaging Platform (not available here): consent is not required and no form is shown.
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+    public static final class Builder {
+        public Builder setTagForUnderAgeOfConsent(boolean underAge) { return this; }
+        public ConsentRequestParameters build() { return new ConsentRequestParameters(); }
+    }
+}
