@@ -14,6 +14,11 @@ import java.net.URL;
 
 public class Downloader {
 
+    // Set by the edition's subclass; requests read the handler and check from R.string.handler and R.string.my.
+    public String my;
+    public String handler;
+    public boolean pro;
+
     /**
      * Returns the current round, read from the CURRENT_ROUND cache file and refreshed from the
      * server (package 102) once it is 30 minutes old. Any failure yields round 1.

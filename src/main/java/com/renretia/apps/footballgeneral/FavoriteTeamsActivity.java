@@ -79,8 +79,8 @@ public class FavoriteTeamsActivity extends ListActivity {
 
             for (int i = 0; i < teamIds.length; i++) {
                 TeamItem item = new TeamItem();
-                item.a = teamIds[i];
-                item.c = teamNames[i];
+                item.teamId = teamIds[i];
+                item.teamName = teamNames[i];
                 items.add(item);
             }
 
@@ -164,7 +164,7 @@ public class FavoriteTeamsActivity extends ListActivity {
 
                             // Assumes teamLogoGuid is never null; a null here throws and aborts
                             // the whole matching loop.
-                            if (team.teamLogoGuid.equals("") && team.a.equals(standing.f)) {
+                            if (team.teamLogoGuid.equals("") && team.teamId.equals(standing.f)) {
                                 team.teamLogoGuid = standing.tlg;
                             }
 
@@ -280,7 +280,7 @@ public class FavoriteTeamsActivity extends ListActivity {
 
                 checkBox.setChecked(false);
                 for (String favoriteTeamName : _favoriteTeams) {
-                    if (favoriteTeamName.equals(_items.get(position).a)) {
+                    if (favoriteTeamName.equals(_items.get(position).teamId)) {
                         checkBox.setChecked(true);
                         break;
                     }
@@ -295,7 +295,7 @@ public class FavoriteTeamsActivity extends ListActivity {
                         checkBox1.setChecked(!checkBox1.isChecked());
                         // Runs after the toggle, so remove is true when the box has just become
                         // unchecked.
-                        saveMyFavorites(_items.get(position).a, !checkBox1.isChecked());
+                        saveMyFavorites(_items.get(position).teamId, !checkBox1.isChecked());
 
                     } catch (Exception ex) {
                         try {
@@ -310,13 +310,13 @@ public class FavoriteTeamsActivity extends ListActivity {
                 checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     try {
 
-                        saveMyFavorites(_items.get(position).a, !buttonView.isChecked());
+                        saveMyFavorites(_items.get(position).teamId, !buttonView.isChecked());
                     } catch (Exception ex) {
                         Globals.log(ex);
                     }
                 });
 
-                teamName.setText(_items.get(position).c);
+                teamName.setText(_items.get(position).teamName);
 
                 ImageView imageView = (ImageView) rowView.findViewById(R.id.team_icon);
 

@@ -1207,8 +1207,8 @@ public class GUIContentHelper {
                 TableLayout tableLayout3 = tableLayout.getChildAt(i).findViewById(R.id.maintable);
                 for (int z = 0; z < tableLayout3.getChildCount(); z++) {
                     View tv1 = tableLayout3.getChildAt(z);
-                    View tv3 = tv1.findViewById(R.id.teamname);
-                    View tv4 = tv1.findViewById(R.id.llExpandInfo);
+                    tv3 = tv1.findViewById(R.id.teamname);
+                    tv4 = tv1.findViewById(R.id.llExpandInfo);
 
                     if (tv3 != null && tv4 != null) {
                         float from;

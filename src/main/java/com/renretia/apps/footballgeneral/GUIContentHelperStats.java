@@ -153,7 +153,7 @@ public class GUIContentHelperStats {
                 LinearLayout llNoData = (LinearLayout) inflater.inflate(R.layout.popup_live_item, null);
                 TextView tvTitle = (TextView) llNoData.findViewById(R.id.tvTitle);
                 tvTitle.setText(activity.getText(R.string.txtNoInformation));
-                tvTitle.setTextColor(GUIContentHelper.getColorFromAttr(activity, R.attr.font_color_on_light));
+                tvTitle.setTextColor(GUIGeneralHelper.getColorFromAttr(activity, R.attr.font_color_on_light));
 
                 contentStatsItems.addView(llNoData);
 
@@ -175,8 +175,8 @@ public class GUIContentHelperStats {
         {
             DonutProgressView donutView = (DonutProgressView) rootScrollView.findViewById(R.id.donut_view);
 
-            DonutSection home = new DonutSection(homeTeamName, GUIContentHelper.getColorFromAttr(activity, R.attr.colorMyYellow), stats.getTeamHome().getPossession().intValue());
-            DonutSection away = new DonutSection(awayTeamName, GUIContentHelper.getColorFromAttr(activity, R.attr.colorMyGreen2), stats.getTeamAway().getPossession().intValue());
+            DonutSection home = new DonutSection(homeTeamName, GUIGeneralHelper.getColorFromAttr(activity, R.attr.colorMyYellow), stats.getTeamHome().getPossession().intValue());
+            DonutSection away = new DonutSection(awayTeamName, GUIGeneralHelper.getColorFromAttr(activity, R.attr.colorMyGreen2), stats.getTeamAway().getPossession().intValue());
 
             List<DonutSection> donutSectionList = new ArrayList<>();
             donutSectionList.add(home);

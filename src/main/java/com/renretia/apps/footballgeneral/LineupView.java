@@ -376,7 +376,7 @@ public class LineupView extends View {
 
             // get text and calculate width
             final String xtra = _activity.getString(resourceStringID);
-            final float width = _paintShirtNumber.measureText(xtra);
+            final float width = _paintSubsName.measureText(xtra);
 
             // draw it in correct position
             c.drawText(xtra, _widthSubs - width - _margin, nameY, _paintSubsName);

@@ -1,0 +1,107 @@
+// Runs the app in its host, Robolectric, the way its user starts it: the stand-in server on this machine,
+// then Main, with the main looper and the app's own threads running until the screen settles.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.renretia.apps.superliga.free.Main;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Runs the main looper, letting the app's threads and timers work, for about that long. */
+    public static void run(long millis) {
+        runUntil(() -> false, millis);
+    }
+
+    /** Runs the main looper until the condition holds; false if it never did within the time. */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean())
+                return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Starts Main and waits until its five tabs are built. */
+    public static Main startMain() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        runUntil(() -> main.getTabHost().getTabWidget() != null && main.getTabHost().getTabWidget().getChildCount() == 5, 20000);
+        run(300);
+        return main;
+    }
+
+    public static StandInServer server() throws Exception {
+        return StandInServer.start();
+    }
+
+    /** The tab bar, the current tab marked, then the visible texts of the current tab. */
+    public static String screen(Main main) {
+        StringBuilder out = new StringBuilder();
+        TabHost tabHost = main.getTabHost();
+        for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
+            TextView label = tabHost.getTabWidget().getChildAt(i).findViewById(com.renretia.apps.superliga.free.R.id.text);
+            String text = label == null ? "?" : label.getText().toString();
+            out.append(i == tabHost.getCurrentTab() ? "[" + text + "]" : " " + text + " ").append(' ');
+        }
+        out.append('\n');
+        Activity tab = main.getLocalActivityManager().getActivity(tabHost.getCurrentTabTag());
+        if (tab != null)
+            texts(tab.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    /** The texts of the views that are shown, one line per row of views. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        texts(view, out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0)
+                out.append(text.toString().trim()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            int length = out.length();
+            for (int i = 0; i < group.getChildCount(); i++)
+                texts(group.getChildAt(i), out);
+            if (out.length() > length && out.charAt(out.length() - 1) != '\n' && isRow(group))
+                out.append('\n');
+        }
+    }
+
+    private static boolean isRow(ViewGroup group) {
+        return group.getParent() instanceof android.widget.TableLayout || group.getParent() instanceof android.widget.ListView
+                || group instanceof android.widget.TableRow;
+    }
+}
