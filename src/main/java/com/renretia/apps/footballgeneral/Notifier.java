@@ -905,9 +905,8 @@ public class Notifier {
                             if (!status.isEmpty()) livePartialList.get(g).l = status;
                             if (!HomeGoals.isEmpty()) livePartialList.get(g).f = HomeGoals;
                             if (!AwayGoals.isEmpty()) livePartialList.get(g).g = AwayGoals;
-                            // status holds a number here, never "gs", so only a "1-lineup" event
-                            // sets the lineup flag.
-                            if (Globals.HasSettingForPushLineup && (EventType.equals("1-lineup") || status.equals("gs"))) livePartialList.get(g).w = "1";
+                            // A "1-lineup" event or a game start sets the lineup flag.
+                            if (Globals.HasSettingForPushLineup && (EventType.equals("1-lineup") || pushMsgType.equals("gs"))) livePartialList.get(g).w = "1";
                             // The start and second-half times are stamped once, only when still
                             // empty.
                             if (livePartialList.get(g).getM().isEmpty() && pushMsgType.equals("gs")) livePartialList.get(g).m = Globals.getUtcTimeAsShortString();

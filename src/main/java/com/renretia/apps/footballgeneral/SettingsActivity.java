@@ -301,12 +301,16 @@ public class SettingsActivity extends AppCompatActivity
             if (theme.equals(getString(R.string.theme4))) // "theme4" dark 2
                     selectedIndex = i;
 
+            // The auto theme is listed only from Android Q. Below Q the list has four entries, so
+            // light 2 and dark 2 sit one place higher, and a stored auto theme shows as light.
+            final boolean hasAuto = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+            if (!hasAuto && selectedIndex >= 2)
+                selectedIndex = selectedIndex == 2 ? 0 : selectedIndex - 1;
+
             final int finalPreviousSelectedIndex = selectedIndex;
             String[] themes = { getString(R.string.theme_name_light), getString(R.string.theme_name_dark), getString(R.string.theme_name_light_2), getString(R.string.theme_name_dark_2) };
 
-            // The auto theme is listed only from Android Q. Below Q the list has four entries, so
-            // index 2 is light 2, yet the mapping below treats 2 as auto.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            if (hasAuto)
                 themes = new String[] { getString(R.string.theme_name_light), getString(R.string.theme_name_dark), getString(R.string.theme_name_auto), getString(R.string.theme_name_light_2), getString(R.string.theme_name_dark_2) };
 
             builder.setSingleChoiceItems(themes, selectedIndex, (dialog, which) ->
@@ -318,14 +322,15 @@ public class SettingsActivity extends AppCompatActivity
                     if (which != finalPreviousSelectedIndex)
                     {
                         String theme1 = getString(R.string.theme0); // light
+                        int choice = (!hasAuto && which >= 2) ? which + 1 : which;
 
-                        if (which == 1) //dark
+                        if (choice == 1) //dark
                             theme1 = getString(R.string.theme1);
-                        else if (which == 2) // auto
+                        else if (choice == 2) // auto
                             theme1 = getString(R.string.theme2);
-                        else if (which == 3) // light 2
+                        else if (choice == 3) // light 2
                             theme1 = getString(R.string.theme3);
-                        else if (which == 4) // dark 2
+                        else if (choice == 4) // dark 2
                             theme1 = getString(R.string.theme4);
 
                         prefTheme.edit().putString(ThemeHelper.THEME_KEY, theme1).commit();

@@ -77,8 +77,7 @@ public class TurnOnOffNotifications {
 	
 	/**
 	 * Called when leaving the app. Below API 26 it either asks whether to turn notifications off
-	 * or finishes the activity directly. On API 26 and above nothing happens here, so the activity
-	 * is never finished by this method.
+	 * or finishes the activity directly. On API 26 and above it finishes the activity directly.
 	 */
 	public static void onAppStop(final Activity activity){
 		try {
@@ -159,6 +158,7 @@ public class TurnOnOffNotifications {
 				}
 				else activity.finish();
 			}
+			else activity.finish();
 		} catch (Exception e) {
 			// e.getMessage() may be null; Log.d is given it as is.
 			Log.d("RENRETIA_FOOTBALL", e.getMessage());
