@@ -5,6 +5,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import com.renretia.apps.superliga.free.Main;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -47,16 +50,36 @@ public final class AppHost {
         return false;
     }
 
+    private static ActivityController<Main> started;
+
     /** Starts Main and waits until its five tabs are built. */
     public static Main startMain() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        return startMain(new Intent(RuntimeEnvironment.getApplication(), Main.class));
+    }
+
+    public static Main startMain(Intent intent) {
+        started = Robolectric.buildActivity(Main.class, intent).setup();
+        Main main = started.get();
         runUntil(() -> main.getTabHost().getTabWidget() != null && main.getTabHost().getTabWidget().getChildCount() == 5, 20000);
         run(300);
         return main;
     }
 
+    /** Closes the Main started last, with its tabs. */
+    public static void finish() {
+        if (started != null && !started.get().isDestroyed())
+            started.pause().stop().destroy();
+        started = null;
+    }
+
     public static StandInServer server() throws Exception {
         return StandInServer.start();
+    }
+
+    /** The activity of tab 0..4. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T tab(Main main, int index) {
+        return (T) main.getLocalActivityManager().getActivity("tab" + (index + 1));
     }
 
     /** The tab bar, the current tab marked, then the visible texts of the current tab. */
@@ -95,8 +118,8 @@ public final class AppHost {
             int length = out.length();
             for (int i = 0; i < group.getChildCount(); i++)
                 texts(group.getChildAt(i), out);
-            if (out.length() > length && out.charAt(out.length() - 1) != '\n' && isRow(group))
-                out.append('\n');
+            if (out.length() > length && isRow(group) && out.toString().endsWith(" | "))
+                out.replace(out.length() - 3, out.length(), "\n");
         }
     }
 

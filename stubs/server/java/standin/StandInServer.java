@@ -53,6 +53,7 @@ public final class StandInServer {
     private static final List<String> PLAIN = Arrays.asList("12", "40", "41", "998");
 
     private static StandInServer instance;
+    private HttpServer https, http;
 
     private final Map<String, String> data = new ConcurrentHashMap<>();
     private final List<String> pushBodies = Collections.synchronizedList(new ArrayList<>());
@@ -73,14 +74,24 @@ public final class StandInServer {
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             https.createContext("/", server::handleHttps);
             https.start();
+            server.https = https;
 
-            HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
-            http.createContext("/", server::handleImage);
-            http.start();
+            server.http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
+            server.http.createContext("/", server::handleImage);
+            server.http.start();
             instance = server;
         }
         instance.clear();
         return instance;
+    }
+
+    /** Stops the server, so that nothing answers until the next start. */
+    public static synchronized void stop() {
+        if (instance != null) {
+            instance.https.stop(0);
+            instance.http.stop(0);
+            instance = null;
+        }
     }
 
     private static SSLContext sslContext() throws Exception {
