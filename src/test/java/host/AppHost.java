@@ -17,6 +17,8 @@ import com.renretia.apps.superliga.free.Main;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -74,6 +76,11 @@ public final class AppHost {
 
     public static StandInServer server() throws Exception {
         return StandInServer.start();
+    }
+
+    /** The activity's shadow; Main's too (shadowOf(Main) would ask for Robolectric's TabActivity shadow). */
+    public static ShadowActivity shadow(Activity activity) {
+        return Shadow.extract(activity);
     }
 
     /** The activity of tab 0..4. */
