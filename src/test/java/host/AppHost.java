@@ -13,12 +13,14 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.renretia.apps.superliga.free.Main;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -74,7 +76,15 @@ public final class AppHost {
         started = null;
     }
 
+    /**
+     * The stand-in server, and a device like the users': the manifest's content provider runs (Robolectric
+     * starts none by itself) and, without a Play Store, binding to billing fails.
+     */
     public static StandInServer server() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.renretia.apps.superliga.free.com.squareup.picasso");
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        application.declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        application.declareActionUnbindable("com.google.android.apps.play.billingtestcompanion.BillingOverrideService.BIND");
         return StandInServer.start();
     }
 

@@ -7,6 +7,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.renretia.apps.footballgeneral.Globals;
 import com.renretia.apps.footballgeneral.NotificationFavorites;
 import com.renretia.apps.footballgeneral.Team;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ public abstract class AppTest {
     public void freshApp() throws Exception {
         setStatic(Globals.class, "settingsOnline", null);
         setStatic(Team.class, "picasso", null);
+        setStatic(Picasso.class, "singleton", null);
         Globals.NewTeamNames = new HashMap<>();
         Globals.IsPro = false;
         Globals.InAppBillingAvailable = false;

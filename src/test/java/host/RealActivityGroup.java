@@ -5,8 +5,7 @@ package host;
 import android.app.ActivityGroup;
 
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
 @Implements(ActivityGroup.class)
-public class RealActivityGroup extends ShadowActivity {
+public class RealActivityGroup extends ChildActivity {
 }

@@ -89,12 +89,15 @@ public class Team {
     }
 
     /**
-     * The names of the active teams, in the order of getActiveTeamIds.
+     * The names of the active teams, in the order of getActiveTeamIds; a team without a name
+     * shows its id, so that names and ids pair up one to one.
      */
     public static String getActiveTeamNames(Context context) {
         List<String> names = new ArrayList<>();
-        for (String id : getActiveTeamIdsAsCollection(context))
-            names.add(getTeamLongNameNew(context, id));
+        for (String id : getActiveTeamIdsAsCollection(context)) {
+            String name = getTeamLongNameNew(context, id);
+            names.add(name.isEmpty() ? id : name);
+        }
         return String.join(";", names);
     }
 
