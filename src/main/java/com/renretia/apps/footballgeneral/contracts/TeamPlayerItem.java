@@ -26,9 +26,8 @@ public class TeamPlayerItem {
     public String getDateOfBirth(){ return (dateOfBirth == null || dateOfBirth.equals("-")) ? null : dateOfBirth;}
     public String getHeight(){ return height; }
     /**
-     * Converts centimetres to feet and inches. The feet value is scaled by 3.3701 and split on the
-     * decimal point, so 180 gives 6.07 and then 6' 07". In a locale whose decimal separator is a
-     * comma the split finds no dot, the index lookup throws, and the raw height is returned.
+     * Converts centimetres to whole inches, shown as feet and inches, so 180 gives 5' 11". If
+     * parsing fails the raw height is returned.
      */
     public String HeightInFeetInches () {
         try {
@@ -36,8 +35,8 @@ public class TeamPlayerItem {
                 return height;
 
             //feet and inches
-            String [] f = String.format(Locale.getDefault(), "%.2f", Float.parseFloat(height) * 3.3701f / 100f).split("\\.");
-            return f[0] + "' " + f[1] + "\"";
+            int inches = Math.round(Float.parseFloat(height) / 2.54f);
+            return String.format(Locale.getDefault(), "%d' %02d\"", inches / 12, inches % 12);
 
         }
         catch (Exception ex){
@@ -76,11 +75,10 @@ public class TeamPlayerItem {
                 {
                     // Six zeros are appended so the date string gets the time-of-day digits that
                     // the converter expects.
-                    Calendar b = Globals.convertStringToCalendarNoSubstractMonth(dateOfBirth + "000000");
+                    Calendar b = Globals.convertStringToCalendar(dateOfBirth + "000000");
                     if (b != null) {
-                        // The month comes straight from Calendar.MONTH with no adjustment, which
-                        // is paired with the NoSubstractMonth converter above.
-                        LocalDate birthdate = LocalDate.of(b.get(Calendar.YEAR), b.get(Calendar.MONTH), b.get(Calendar.DATE));    //Birth date
+                        // Calendar.MONTH is 0-based and LocalDate months are 1-based.
+                        LocalDate birthdate = LocalDate.of(b.get(Calendar.YEAR), b.get(Calendar.MONTH) + 1, b.get(Calendar.DATE));    //Birth date
                         LocalDate today = LocalDate.now();          //Today's date
                         return String.valueOf(Period.between(birthdate, today).getYears());
                     }
