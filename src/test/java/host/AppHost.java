@@ -65,6 +65,12 @@ public final class AppHost {
         return main;
     }
 
+    /** The user leaves the Main started last for another app and comes back to it. */
+    public static void leaveAndReturn() {
+        started.pause().stop().restart().start().resume();
+        run(500);
+    }
+
     /** Closes the Main started last, with its tabs. */
     public static void finish() {
         if (started != null && !started.get().isDestroyed())
