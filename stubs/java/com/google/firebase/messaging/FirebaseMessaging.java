@@ -15,12 +15,19 @@ public class FirebaseMessaging {
     public static FirebaseMessaging getInstance() { return INSTANCE; }
 
     public synchronized Task<String> getToken() {
-        SharedPreferences prefs = ActivityThread.currentApplication().getSharedPreferences("firebase_messaging", Context.MODE_PRIVATE);
-        String token = prefs.getString("token", null);
+        String token = prefs().getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();
-            prefs.edit().putString("token", token).commit();
+            storeToken(token);
         }
         return Tasks.forResult(token);
+    }
+
+    synchronized void storeToken(String token) {
+        prefs().edit().putString("token", token).commit();
+    }
+
+    private static SharedPreferences prefs() {
+        return ActivityThread.currentApplication().getSharedPreferences("firebase_messaging", Context.MODE_PRIVATE);
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Firebase Cloud Messaging (not available here).
 // A data message reaches the service as a started intent with the action com.google.firebase.MESSAGING_EVENT and the
-// data as string extras; it is handed to onMessageReceived on the service's thread.
+// data as string extras; it is handed to onMessageReceived on the service's thread. A new token comes the same way
+// with the action com.google.firebase.messaging.NEW_TOKEN and the extra "token": it replaces the stored token and is
+// handed to onNewToken.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -9,6 +11,7 @@ import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
     public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
+    public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
     public void onMessageReceived(RemoteMessage message) {}
 
@@ -18,6 +21,10 @@ public class FirebaseMessagingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_MESSAGING_EVENT.equals(intent.getAction()) && intent.getExtras() != null)
             onMessageReceived(new RemoteMessage(intent.getExtras()));
+        else if (intent != null && ACTION_NEW_TOKEN.equals(intent.getAction()) && intent.getStringExtra("token") != null) {
+            FirebaseMessaging.getInstance().storeToken(intent.getStringExtra("token"));
+            onNewToken(intent.getStringExtra("token"));
+        }
         stopSelf(startId);
         return START_NOT_STICKY;
     }

@@ -102,8 +102,10 @@ public class PushTest extends AppTest {
         AppHost.leaveAndReturn();
         assertEquals(++sent, sent(sent));
 
-        Robolectric.buildService(MyGcmListenerService.class).create().get().onNewToken("new-token");
+        Intent newToken = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "new-token");
+        Robolectric.buildService(MyGcmListenerService.class, newToken).create().startCommand(0, 1);
         assertEquals(++sent, sent(sent));
+        assertTrue(last(server.pushBodies()).contains("\"b\":\"new-token\""));
 
         main.onClickSettings(null);
         Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
