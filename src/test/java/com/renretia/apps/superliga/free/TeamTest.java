@@ -28,8 +28,8 @@ public class TeamTest extends AppTest {
         Main main = AppHost.startMain();
 
         assertEquals("104;107;101", Team.getActiveTeamIds(main));
-        // A team without a name keeps its place.
-        assertEquals("Riverside FC;;FC North", Team.getActiveTeamNames(main));
+        // A team without a name keeps its place, under its id.
+        assertEquals("Riverside FC;107;FC North", Team.getActiveTeamNames(main));
     }
 
     @Test
