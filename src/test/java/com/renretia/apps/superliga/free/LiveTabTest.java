@@ -159,7 +159,7 @@ public class LiveTabTest extends AppTest {
         assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(AppHost.texts(sheet.getWindow().getDecorView()).startsWith("RIVERSIDE FC | "));
-        assertTrue(asked("packageid=93&tid=104&gt=5&oa=1"));
+        assertTrue(AppHost.runUntil(() -> asked("packageid=93&tid=104&gt=5&oa=1"), 5000));
     }
 
     @Test
