@@ -5,6 +5,7 @@ package host;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.renretia.apps.footballgeneral.Globals;
+import com.renretia.apps.footballgeneral.NativePopup;
 import com.renretia.apps.footballgeneral.NotificationFavorites;
 import com.renretia.apps.footballgeneral.Team;
 
@@ -40,6 +41,7 @@ public abstract class AppTest {
         Globals.InterstitialAdMob = null;
         Globals.CurrentPopup = null;
         Globals.CurrentRound = 1;
+        NativePopup.destroyAll(true);
         NotificationFavorites.LigaExcludedMatches = null;
         NotificationFavorites.CupIncludedMatches = null;
         NotificationFavorites.EuroIncludedMatches = null;
