@@ -2,7 +2,7 @@
 // (https://scores-server.example/<handler>.ashx), the push registration server
 // (https://push.example/Android/AndroidPush.ashx), the purchase validation server
 // (https://api.example/InApp.ashx) and the image hosts (http://logos.example/... and the others in
-// stubs/hosts). It listens on 127.0.0.1, ports 443 (TLS, with the certificate scripts/certificate.sh
+// stubs/hosts). It listens on the loopback address, ports 443 (TLS, with the certificate scripts/certificate.sh
 // makes into the test JVM's trust store) and 80; stubs/hosts points the host names here.
 // Protocol and the choices made where the app's code does not pin them: stubs/server/NOTES.md.
 package standin;
@@ -68,7 +68,7 @@ public final class StandInServer {
     public static synchronized StandInServer start() throws Exception {
         if (instance == null) {
             StandInServer server = new StandInServer();
-            InetAddress loopback = InetAddress.getByName("127.0.0.1");
+            InetAddress loopback = InetAddress.getLoopbackAddress();
 
             HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));

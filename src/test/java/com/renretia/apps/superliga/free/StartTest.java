@@ -32,9 +32,14 @@ public class StartTest extends AppTest {
 
     @Test
     public void withNothingToDownloadMainStillBuildsItsTabs() {
+        // First the server holds nothing, then no server answers at all.
+        assertTabsBuilt(AppHost.startMain());
+        AppHost.finish();
         StandInServer.stop();
-        Main main = AppHost.startMain();
+        assertTabsBuilt(AppHost.startMain());
+    }
 
+    private static void assertTabsBuilt(Main main) {
         assertEquals(5, main.getTabHost().getTabWidget().getChildCount());
         // A tab's activity starts when the tab is first shown.
         Class<?>[] tabs = {TableStandings.class, TableLive.class, TableSchedule.class, TableTopscorer.class, TableTeam.class};
