@@ -105,6 +105,13 @@ public final class AppHost {
         return (T) main.getLocalActivityManager().getActivity("tab" + (index + 1));
     }
 
+    /** Shows tab 0..4 as a tap on its indicator does, lets it load, and gives its activity. */
+    public static <T extends Activity> T showTab(Main main, int index) {
+        main.getTabHost().setCurrentTab(index);
+        run(1500);
+        return tab(main, index);
+    }
+
     /** The tab bar, the current tab marked, then the visible texts of the current tab. */
     public static String screen(Main main) {
         StringBuilder out = new StringBuilder();

@@ -52,6 +52,7 @@ public final class StandInServer {
     /** Packages the app never decrypts (Downloader.getFromSpecificHandler). */
     private static final List<String> PLAIN = Arrays.asList("12", "40", "41", "998");
 
+    private static final byte[] PNG = png();
     private static StandInServer instance;
     private HttpServer https, http;
 
@@ -231,7 +232,7 @@ public final class StandInServer {
 
     private void handleImage(HttpExchange exchange) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "image/png");
-        byte[] png = png();
+        byte[] png = PNG;
         exchange.sendResponseHeaders(200, png.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(png);
@@ -249,7 +250,7 @@ public final class StandInServer {
     }
 
     /** A plain 16 x 16 grey square. */
-    private static byte[] png() throws IOException {
+    private static byte[] png() {
         int size = 16;
         byte[] raw = new byte[size * (1 + size * 3)];
         for (int y = 0, i = 0; y < size; y++) {
@@ -264,22 +265,22 @@ public final class StandInServer {
         byte[] compressed = Arrays.copyOf(buffer, deflater.deflate(buffer));
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        out.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
         chunk(out, "IHDR", new byte[]{0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0});
         chunk(out, "IDAT", compressed);
         chunk(out, "IEND", new byte[0]);
         return out.toByteArray();
     }
 
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
         byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-        out.write(new byte[]{(byte) (data.length >>> 24), (byte) (data.length >>> 16), (byte) (data.length >>> 8), (byte) data.length});
-        out.write(typeBytes);
-        out.write(data);
+        out.writeBytes(new byte[]{(byte) (data.length >>> 24), (byte) (data.length >>> 16), (byte) (data.length >>> 8), (byte) data.length});
+        out.writeBytes(typeBytes);
+        out.writeBytes(data);
         CRC32 crc = new CRC32();
         crc.update(typeBytes);
         crc.update(data);
         long value = crc.getValue();
-        out.write(new byte[]{(byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value});
+        out.writeBytes(new byte[]{(byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value});
     }
 }

@@ -270,9 +270,7 @@ public class MatchSheetTest extends AppTest {
     /** Shows the tab and taps the first view whose tag the test accepts; the sheet it opened. */
     private Dialog click(Main main, int tab, Predicate<View> row) {
         Dialog before = ShadowDialog.getLatestDialog();
-        main.getTabHost().setCurrentTab(tab);
-        AppHost.run(1500);
-        Activity activity = AppHost.tab(main, tab);
+        Activity activity = AppHost.showTab(main, tab);
         find(activity.getWindow().getDecorView(), row).performClick();
         return latestDialog(before);
     }

@@ -29,7 +29,7 @@ public class ScheduleTest extends AppTest {
     public void scheduleShowsTheCurrentRoundByDay() throws Exception {
         sample();
         Main main = AppHost.startMain();
-        TableSchedule tab = openSchedule(main);
+        TableSchedule tab = AppHost.showTab(main, 2);
 
         String screen = AppHost.screen(main);
         assertTrue(screen, screen.contains("ROUND 6 / 6 | Current | "));
@@ -51,7 +51,7 @@ public class ScheduleTest extends AppTest {
     public void roundButtonsWrapAroundAndTheSpinnerPicksARound() throws Exception {
         sample();
         Main main = AppHost.startMain();
-        TableSchedule tab = openSchedule(main);
+        TableSchedule tab = AppHost.showTab(main, 2);
         Spinner rounds = tab.findViewById(R.id.spinner_round);
         assertEquals(6, rounds.getCount());
         assertEquals("  ROUND 3     10/12/2026-10/12/2026  ", rounds.getItemAtPosition(2));
@@ -75,7 +75,7 @@ public class ScheduleTest extends AppTest {
         sample();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("MY_FAVORITE", "101").commit();
         Main main = AppHost.startMain();
-        TableSchedule tab = openSchedule(main);
+        TableSchedule tab = AppHost.showTab(main, 2);
 
         assertFalse(NotificationFavorites.LigaExcludedMatches.get("9001"));
         assertTrue(NotificationFavorites.LigaExcludedMatches.get("9003"));
@@ -93,7 +93,7 @@ public class ScheduleTest extends AppTest {
     @Test
     public void aRowOpensTheMatchSheet() throws Exception {
         sample();
-        TableSchedule tab = openSchedule(AppHost.startMain());
+        TableSchedule tab = AppHost.showTab(AppHost.startMain(), 2);
 
         ViewGroup day = (ViewGroup) ((ViewGroup) tab.findViewById(R.id.maintable)).getChildAt(0);
         day.getChildAt(0).findViewById(R.id.llContent).performClick();
@@ -109,7 +109,7 @@ public class ScheduleTest extends AppTest {
         FileUtilities.writeToCacheFile(RuntimeEnvironment.getApplication(), "CURRENT_ROUND", "3#2026");
         setRoundTime(29);
         Main main = AppHost.startMain();
-        TableSchedule tab = openSchedule(main);
+        TableSchedule tab = AppHost.showTab(main, 2);
 
         assertTrue(AppHost.screen(main).contains("ROUND 3 / 6 | Current | Monday, October 12"));
         assertFalse(server.requests().toString().contains("packageid=102"));
@@ -130,7 +130,7 @@ public class ScheduleTest extends AppTest {
         server.put("SuperligaHandler", "123", "[" + match("1", "7001", "01") + "," + match("2", "7002", "08") + ","
                 + match("3", "7003", "15") + "," + match("3", "0", "15") + "]", "gt", "1");
         Main main = AppHost.startMain();
-        TableSchedule tab = openSchedule(main);
+        TableSchedule tab = AppHost.showTab(main, 2);
 
         assertTrue(AppHost.screen(main).contains("ROUND 3 / 3 | Current | "));
         ViewGroup day = (ViewGroup) ((ViewGroup) tab.findViewById(R.id.maintable)).getChildAt(0);
@@ -151,11 +151,5 @@ public class ScheduleTest extends AppTest {
     private static void click(View view) {
         view.performClick();
         AppHost.run(300);
-    }
-
-    private static TableSchedule openSchedule(Main main) {
-        main.getTabHost().setCurrentTab(2);
-        AppHost.run(1500);
-        return AppHost.tab(main, 2);
     }
 }

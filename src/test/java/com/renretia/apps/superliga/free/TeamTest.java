@@ -36,7 +36,7 @@ public class TeamTest extends AppTest {
     public void teamTabShowsTheFirstTeamsMatchesAndSavesIt() throws Exception {
         sample();
         Main main = AppHost.startMain();
-        TableTeam tab = openTeam(main);
+        TableTeam tab = AppHost.showTab(main, 4);
 
         Spinner teams = tab.findViewById(R.id.spinner_teams);
         assertEquals(6, teams.getCount());
@@ -54,7 +54,7 @@ public class TeamTest extends AppTest {
         sample().put("SuperligaHandler", "5", "[{\"a\":\"8004\",\"b\":\"101\",\"c\":\"081020261600\",\"d\":\"1-2\",\"g\":\"H\",\"w\":\"1\"}]", "tid", "104");
         RuntimeEnvironment.getApplication().getSharedPreferences("SPINNER_SELECTED_TEAM", Context.MODE_PRIVATE).edit().putString("TEAM_ID", "104").commit();
         Main main = AppHost.startMain();
-        TableTeam tab = openTeam(main);
+        TableTeam tab = AppHost.showTab(main, 4);
 
         assertEquals(3, ((Spinner) tab.findViewById(R.id.spinner_teams)).getSelectedItemPosition());
         assertTrue(AppHost.screen(main).endsWith("Riverside FC | Thursday, October 8, 4:00 PM | FC North | Home | 1-2\n"));
@@ -65,7 +65,7 @@ public class TeamTest extends AppTest {
     public void choosingATeamShowsItsMatchesAndARowOpensTheMatchSheet() throws Exception {
         sample().put("SuperligaHandler", "5", "[{\"a\":\"8004\",\"b\":\"101\",\"c\":\"081020261600\",\"d\":\"1-2\",\"g\":\"H\",\"w\":\"1\"}]", "tid", "104");
         Main main = AppHost.startMain();
-        TableTeam tab = openTeam(main);
+        TableTeam tab = AppHost.showTab(main, 4);
 
         ((Spinner) tab.findViewById(R.id.spinner_teams)).setSelection(3);
         AppHost.run(1500);
@@ -81,11 +81,5 @@ public class TeamTest extends AppTest {
 
     private static String saved() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("SPINNER_SELECTED_TEAM", Context.MODE_PRIVATE).getString("TEAM_ID", "");
-    }
-
-    private static TableTeam openTeam(Main main) {
-        main.getTabHost().setCurrentTab(4);
-        AppHost.run(1500);
-        return AppHost.tab(main, 4);
     }
 }
