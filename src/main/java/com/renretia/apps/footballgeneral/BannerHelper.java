@@ -37,15 +37,16 @@ public class BannerHelper {
         try {
             Globals.SetupBannerCalled = true;
             Activity parentActivity = activity.getParent();
-            // If the activity has no parent, getParent() returns null and this line throws, so the
-            // whole setup is skipped and only logged.
-            RelativeLayout llAlmostFinal = (RelativeLayout) parentActivity.findViewById(R.id.ad);
+            // An activity with no parent has only its own container.
+            RelativeLayout llAlmostFinal = parentActivity != null ? (RelativeLayout) parentActivity.findViewById(R.id.ad) : null;
             // Fall back to the activity's own banner container
             if (llAlmostFinal == null) {
                 llAlmostFinal = (RelativeLayout) activity.findViewById(R.id.ad);
             }
             if (llAlmostFinal != null) {
                 if (!Globals.IsPro) {
+                    // Views of an earlier setup are released before new ones replace them.
+                    killAdRequests();
                     adViewAM_HighEcpm = new AdView(activity);
                     adViewAM_HighFill = new AdView(activity);
                     final RelativeLayout llAdFinal = llAlmostFinal;
@@ -136,8 +137,9 @@ public class BannerHelper {
                     try {
                         Globals.log("adViewAM_HighEcpm not loaded -> " + e);
                         // A failed high-eCPM load moves on to the high-fill unit; the failed view
-                        // is destroyed here but the static field still points to it.
+                        // is destroyed and a fresh one takes its place for the next try.
                         adViewAM_HighEcpm.destroy();
+                        adViewAM_HighEcpm = new AdView(activity);
                         // Fall back to the high-fill ad unit
                         BannerHelper.loadAdMobFillReady(activity, llAdFinal);
                     } catch (Exception e2) {
@@ -149,8 +151,8 @@ public class BannerHelper {
                     try {
                         Globals.log("adViewAM_HighEcpm closed");
                         // After the ad closes, the high-eCPM unit is loaded again on the same
-                        // static view.
-                        BannerHelper.loadAdMobEcpm(activity, llAdFinal);
+                        // static view, which keeps its size, unit id and listener.
+                        adViewAM_HighEcpm.loadAd(getAdRequestAM(activity));
                     } catch (Exception e) {
                     }
                 }
@@ -211,6 +213,7 @@ public class BannerHelper {
                     try {
                         Globals.log("adViewAM_HighFill not loaded -> " + e);
                         adViewAM_HighFill.destroy();
+                        adViewAM_HighFill = new AdView(activity);
                         // Retry the high-eCPM unit after a delay
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
                             try {

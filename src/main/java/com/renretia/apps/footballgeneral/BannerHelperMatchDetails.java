@@ -75,9 +75,9 @@ public class BannerHelperMatchDetails {
                 @Override
                 public void onAdClosed() {
                     try {
-                        // When the ad closes, the whole banner is set up again: size, unit id and
-                        // a fresh listener.
-                        BannerHelperMatchDetails.this.initBanner(activity, bannerAd, adView, defaultWidth);
+                        // When the ad closes, the same view loads again; its size and unit id
+                        // can be set only once.
+                        adView.loadAd(Objects.requireNonNull(BannerHelperMatchDetails.this.getAdRequestAM()));
                     } catch (Exception e) {
                     }
                 }

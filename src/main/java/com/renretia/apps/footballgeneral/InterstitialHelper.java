@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -103,12 +104,16 @@ public class InterstitialHelper {
                                         try {
                                             // Called when fullscreen content is dismissed.
                                             UnMuteSound(activity);
-                                            // Music is unmuted and the next ad is preloaded only
-                                            // on dismiss, so the stream stays muted if the ad
-                                            // never gets dismissed.
+                                            // Music is unmuted and the next ad is preloaded on
+                                            // dismiss, or when the ad fails to show.
                                             loadAdMobReady(activity);
                                         } catch (Exception ex) {
                                         }
+                                    }
+
+                                    @Override
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                        onAdDismissedFullScreenContent();
                                     }
                                 });
                                 Globals.InterstitialAdMob.show(activity);

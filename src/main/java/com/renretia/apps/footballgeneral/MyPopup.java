@@ -39,6 +39,9 @@ public class MyPopup {
         // when finishing, the native ad is not destroyed here.
         mWindow.setOnDismissListener(() -> {
             try {
+                // However the popup closes, it stops being the current one.
+                if (Globals.CurrentPopup == this)
+                    Globals.CurrentPopup = null;
                 if (_finishActivityOnDismiss) {
                     _activity.finish();
                 } else {

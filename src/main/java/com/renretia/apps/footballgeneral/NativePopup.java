@@ -21,24 +21,24 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class NativePopup {
     /**
      * Keyed by load time in milliseconds; the Boolean is true once the ad has been handed to a
-     * layout, false while still unused.
+     * layout, false while still unused. The timer thread reads it while the main thread changes it.
      */
-    public static HashMap<Long, Pair<Boolean, NativeAd>> AdMobNativeAds = new HashMap<Long, Pair<Boolean, NativeAd>>();
+    public static Map<Long, Pair<Boolean, NativeAd>> AdMobNativeAds = new ConcurrentHashMap<Long, Pair<Boolean, NativeAd>>();
 
     private static Timer _timer;
     /**
      * Seconds the timer thread sleeps after requesting an ad; doubled on each failed load.
      */
-    private static long NoFillCounter = 1;
+    private static volatile long NoFillCounter = 1;
 
     /**
      * Restarting cancels any previous timer and resets the back-off to one second.
@@ -126,7 +126,7 @@ public class NativePopup {
             AdMobNativeAds.clear();
             // The map is replaced after clearing, so code still holding the old reference sees an
             // empty map.
-            AdMobNativeAds = new HashMap<Long, Pair<Boolean, NativeAd>>();
+            AdMobNativeAds = new ConcurrentHashMap<Long, Pair<Boolean, NativeAd>>();
         } catch (Exception ex) {
             Globals.log(ex);
         }
@@ -253,8 +253,8 @@ public class NativePopup {
     }
 
     /**
-     * Returns the ad's id on success or -1; a failed placement still leaves the ad flagged as used
-     * in the pool.
+     * Returns the ad's id on success or -1; an ad whose placement failed is destroyed and leaves
+     * the pool.
      */
     private static Long addAdMob(Activity activity, LinearLayout layout, boolean nativeLarge) {
         Pair<Long, NativeAd> ret = getAvailableAdAndMark();
@@ -269,6 +269,7 @@ public class NativePopup {
                     return ret.first;
                 }
             }
+            destroy(ret.first);
         }
 
         return -1L;

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.renretia.apps.footballgeneral.AdConsentActivity;
+import com.renretia.apps.footballgeneral.BannerHelper;
 import com.renretia.apps.footballgeneral.FileUtilities;
 import com.renretia.apps.footballgeneral.Globals;
 import com.renretia.apps.footballgeneral.IncomeExplainActivity;
@@ -71,6 +74,45 @@ public class AdsAndPurchaseTest extends AppTest {
         AppHost.run(300);
         assertEquals(System.currentTimeMillis() + 15 * 60 * 1000, nextAdSlot(main), 5000);
         assertNotSame(loaded, Globals.InterstitialAdMob);
+
+        // An ad that was already shown fails to show: the music is unmuted all the same and another loads.
+        Object shown = Globals.InterstitialAdMob;
+        Globals.InterstitialAdMob.show(main);
+        FileUtilities.writeToCacheFile(main, "nas", Globals.encrypt(String.valueOf(System.currentTimeMillis() - 1000)));
+        main.getTabHost().setCurrentTab(2);
+        AppHost.run(300);
+        assertFalse(((AudioManager) main.getSystemService(Context.AUDIO_SERVICE)).isStreamMute(AudioManager.STREAM_MUSIC));
+        assertNotSame(shown, Globals.InterstitialAdMob);
+    }
+
+    @Test
+    public void aBannerWithoutFillFallsBackToTheOtherUnitAndIsTriedAgain() throws Exception {
+        sample();
+        Main main = AppHost.startMain();
+        ViewGroup banner = main.findViewById(R.id.ad);
+        assertTrue(AppHost.runUntil(() -> banner.getChildCount() > 0, 10000));
+        String highEcpm = Globals.AdMobBannerHighEcpmID, highFill = Globals.AdMobBannerHighFillID;
+
+        // Set up on Main itself, which has no parent: neither unit fills, then the high-eCPM one does on the retry.
+        noFill(main, banner);
+        Globals.AdMobBannerHighEcpmID = highEcpm;
+        assertTrue(AppHost.runUntil(() -> banner.getChildCount() > 0, 10000));
+
+        // Neither fills, then on the retry the high-eCPM unit fails again and the high-fill one fills.
+        noFill(main, banner);
+        Globals.AdMobBannerHighFillID = highFill;
+        assertTrue(AppHost.runUntil(() -> banner.getChildCount() > 0, 10000));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    /** Banner setup again with no ad unit filling; the container stays empty until the retry 5 s later. */
+    private static void noFill(Main main, ViewGroup banner) {
+        Globals.AdMobBannerHighEcpmID = "";
+        Globals.AdMobBannerHighFillID = "";
+        banner.removeAllViews();
+        BannerHelper.setupBannersWithSandwich(main);
+        AppHost.run(300);
+        assertEquals(0, banner.getChildCount());
     }
 
     private static long nextAdSlot(Main main) throws Exception {
