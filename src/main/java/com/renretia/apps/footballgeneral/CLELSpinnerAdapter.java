@@ -61,9 +61,9 @@ public class CLELSpinnerAdapter extends ArrayAdapter<String> {
             final View myView = view == null ? this._activity.getLayoutInflater().inflate(R.layout.spinner_picker, null) : view;
             TextView t = (TextView) myView.findViewById(R.id.tvSpinnerText);
             AppCompatImageView arrow = (AppCompatImageView) myView.findViewById(R.id.spinner_up_icon);
-            // A drawable from getDrawable may share its state with others; tinting it here could
-            // affect other users of the same drawable.
-            Drawable img = ContextCompat.getDrawable(this._activity, R.drawable.baseline_play_arrow_24);
+            // A drawable from getDrawable may share its state with others, so it is mutated before
+            // it is tinted.
+            Drawable img = ContextCompat.getDrawable(this._activity, R.drawable.baseline_play_arrow_24).mutate();
             // Active spinners get the accent background with dark-theme font colour; inactive ones
             // get the dark background with the accent colour, and the arrow is tinted to match the
             // text.

@@ -51,7 +51,11 @@ public class Downloader {
             // 1800000 ms is 30 minutes. An empty cache or a stale cache triggers a refetch.
             if (currentRound == null || currentRound.isEmpty() || timeDiff >= 1800000) {
 
+                String cachedRound = currentRound;
                 currentRound = getFromServer(activity, "102", "");
+                // A failed fetch keeps the cached round, however old.
+                if ((currentRound == null || currentRound.isEmpty()) && cachedRound != null && !cachedRound.isEmpty())
+                    return Integer.parseInt(cachedRound.split("#")[0]);
 
                 if (currentRound != null && !currentRound.isEmpty()) {
 
@@ -85,8 +89,8 @@ public class Downloader {
 
             }
 
-            // Reached when the value held "#", or when the fetch returned empty. In the empty case
-            // this returns whatever Globals.CurrentRound already held.
+            // Reached when the value held "#", or when the fetch returned empty with nothing cached.
+            // In the empty case this returns whatever Globals.CurrentRound already held.
             return Globals.CurrentRound;
 
 
@@ -168,10 +172,10 @@ public class Downloader {
      * LIVE_LAST_TIME.
      */
     public void writeToCacheFile(Context context, String path, String content) throws Exception {
-        OutputStreamWriter os = new OutputStreamWriter(context.openFileOutput(path,
-                Context.MODE_PRIVATE), "utf8");
-        os.write(content, 0, content.length());
-        os.close();
+        try (OutputStreamWriter os = new OutputStreamWriter(context.openFileOutput(path,
+                Context.MODE_PRIVATE), "utf8")) {
+            os.write(content, 0, content.length());
+        }
         if (path.equals("live")) {
 
             //Save time...
@@ -200,12 +204,9 @@ public class Downloader {
         return s.toString();
     }
 
-    /**
-     * The stream opened here is not closed.
-     */
     public static boolean fileExists(Context context, String path) {
         try {
-            context.openFileInput(path);
+            context.openFileInput(path).close();
         } catch (Exception ex) {
             return false;
         }

@@ -207,8 +207,7 @@ public class FavoriteTeamsActivity extends ListActivity {
     }
 
     /**
-     * Passing remove=false adds each id at the front of the list, and existing entries are not
-     * checked, so repeated taps can store duplicate ids.
+     * Passing remove=false puts each id at the front of the list, once.
      */
     public void onClickAll(View view) {
         try {
@@ -340,7 +339,7 @@ public class FavoriteTeamsActivity extends ListActivity {
 
         /**
          * Rebuilds the list from _favoriteTeams. remove=true drops every copy of the id;
-         * remove=false puts it first. For example, ["a","b"] joins to "a;b".
+         * remove=false puts it first and drops its other copies. For example, ["a","b"] joins to "a;b".
          */
         public void saveMyFavorites(String favoriteTeam, boolean remove) {
 
@@ -362,7 +361,9 @@ public class FavoriteTeamsActivity extends ListActivity {
 
                     favoriteTeams.add(favoriteTeam);
                     for (String myFavoriteTeam : _favoriteTeams) {
-                        favoriteTeams.add(myFavoriteTeam);
+                        if (!myFavoriteTeam.equals(favoriteTeam)) {
+                            favoriteTeams.add(myFavoriteTeam);
+                        }
                     }
 
                 }

@@ -41,11 +41,9 @@ public class FileUtilities {
      * Overwrites the file as UTF-8 in private mode. Failures are logged, not thrown.
      */
     public static void writeToCacheFile(Context context, String cacheGuid, String cacheText) {
-        try {
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(cacheGuid, Context.MODE_PRIVATE), "utf8")) {
 
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(cacheGuid, Context.MODE_PRIVATE), "utf8");
             outputStreamWriter.write(cacheText, 0, cacheText.length());
-            outputStreamWriter.close();
 
         } catch (Exception ex) {
             Globals.log(ex);

@@ -171,6 +171,9 @@ public class GUIContentHelper {
                 @Override
                 public void run() {
                     try {
+                        // The loop ends with its activity.
+                        if (activity.isDestroyed())
+                            return;
                         AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
                         fadeOut.setDuration(300);
                         fadeOut.setFillAfter(true);
@@ -2198,7 +2201,7 @@ public class GUIContentHelper {
             }
 
             // Show rateTheApp when standing has been fetched.
-            if (Globals.IsPro)
+            if (!Globals.IsPro)
                 showRateTheApp(activity);
         } catch (Exception e) {
             Globals.log(e);

@@ -162,6 +162,7 @@ public class GUIContentHelperStats {
             }
 
         } catch (Exception e) {
+            Globals.log(e);
         }
     }
 

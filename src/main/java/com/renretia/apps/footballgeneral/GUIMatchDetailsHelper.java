@@ -421,17 +421,16 @@ public class GUIMatchDetailsHelper {
                     setMenuButtonPadding(activity, btnGoals, btnStats, btnLineup, btnFilter, btnGroup);
 
                     if (llPopupGroupContainer.getChildCount() == 0) {
-                        // Uses the game type from the popup details passed in, so when the sheet
-                        // was opened by id only (no popup details) this throws and is logged
-                        // instead of loading groups.
-                        guiMatchDetailsGroupHelper.getMatchGroup(activity, downloader, matchDetailsArray[0].getGroupTournamentIds(), llPopupLive, llPopupGroupContainer, pbLineup, btnRefresh, btnGoals, btnStats, btnLineup, matchDetails.gameType);
+                        // Uses the game type from the popup details passed in, or from the loaded
+                        // match details when the sheet was opened by id only.
+                        guiMatchDetailsGroupHelper.getMatchGroup(activity, downloader, matchDetailsArray[0].getGroupTournamentIds(), llPopupLive, llPopupGroupContainer, pbLineup, btnRefresh, btnGoals, btnStats, btnLineup, matchDetails != null ? matchDetails.gameType : matchDetailsArray[0].getGameType());
                     } else {
                         llPopupLive.removeAllViews();
                         llPopupLive.addView(llPopupGroupContainer);
                     }
 
                     btnRefresh.setOnClickListener(v1 -> {
-                        guiMatchDetailsGroupHelper.getMatchGroup(activity, downloader, matchDetailsArray[0].getGroupTournamentIds(), llPopupLive, llPopupGroupContainer, pbLineup, btnRefresh, btnGoals, btnStats, btnLineup, matchDetails.gameType);
+                        guiMatchDetailsGroupHelper.getMatchGroup(activity, downloader, matchDetailsArray[0].getGroupTournamentIds(), llPopupLive, llPopupGroupContainer, pbLineup, btnRefresh, btnGoals, btnStats, btnLineup, matchDetails != null ? matchDetails.gameType : matchDetailsArray[0].getGameType());
                     });
 
                 } catch (Exception e) {

@@ -58,7 +58,7 @@ public class GUIMatchDetailsLineupHelper
 
 			// The handler runs on the main looper, so every view change for the result happens on
 			// the UI thread. A what value of 0 means the lineup JSON is in content; 1 means the
-			// download threw an exception.
+			// download threw an exception or gave no lineup.
 			final Handler handler = new Handler(activity.getMainLooper())
 			{
 				@Override
@@ -99,14 +99,14 @@ public class GUIMatchDetailsLineupHelper
 									LineupsReady.add(idSchedule);
 								// When forced, the match extras and the confirmed flag come from
 								// the freshly downloaded match details instead of the caller's
-								// arguments. This requires contentMatchDetails to hold JSON that
-								// Gson can parse.
+								// arguments; without readable details the caller's are kept.
 								if(forceUpdateLiveDetailsExtras)
 								{
 									MatchDetails matchDetails = new Gson().fromJson(contentMatchDetails.getText().toString(),
 											new TypeToken<MatchDetails>() {}.getType());
 									fillLineupSoccerField(activity, lineupJson, llLineupContent, teamNameHome, teamNameAway, popupWidth,
-											matchDetails.getLiveMatchInfoExtras(), matchDetails.isLineupConfirmed());
+											matchDetails != null ? matchDetails.getLiveMatchInfoExtras() : liveMatchInfoExtras,
+											matchDetails != null ? matchDetails.isLineupConfirmed() : isLineupConfirmed);
 								}
 								else
 								{
@@ -126,10 +126,11 @@ public class GUIMatchDetailsLineupHelper
 							// Background stuff
 							llPopupLive.setBackgroundResource(R.drawable.rounded_list_background);
 
-							// In the error branch a no-info view is added to llLineupContent
-							// without removing the existing children first.
+							// In the error branch a no-info view replaces what llLineupContent
+							// showed.
 							final LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 							final LinearLayout popupNoInfo = (LinearLayout) inflater.inflate(R.layout.popup_no_info, null);
+							llLineupContent.removeAllViews();
 							llLineupContent.addView(popupNoInfo);
 							int verticalPadding = activity.getResources().getDimensionPixelSize(R.dimen.ElementMarginDouble);
 							popupNoInfo.setPadding(popupNoInfo.getPaddingLeft(), verticalPadding, popupNoInfo.getPaddingRight(),
@@ -165,12 +166,17 @@ public class GUIMatchDetailsLineupHelper
 								contentMatchDetails.setText(data2);
 						}
 
-						// Only a reply starting with "{" is stored and signalled as success.
+						// Only a reply starting with "{" is stored and signalled as success; any
+						// other reply is a failure.
 						final String data = downloader.getFromServer(activity, "80", "&idl=" + idSchedule);
 						if (data.startsWith("{"))
 						{
 							content.setText(data);
 							handler.sendEmptyMessage(0);
+						}
+						else
+						{
+							handler.sendEmptyMessage(1);
 						}
 					}
 					catch (Exception e)

@@ -543,7 +543,7 @@ public class GUIMatchDetailsStatsHelper {
 
     /**
      * Sizes the home and away bars by their share of the combined count. With home 6 and away 2,
-     * the weights are 0.75 and 0.25.
+     * the weights are 0.75 and 0.25; with none on either side they share the row evenly.
      */
     private void setupBars(LinearLayout barView, int iH, int iA) {
         try {
@@ -551,7 +551,7 @@ public class GUIMatchDetailsStatsHelper {
             View barAway = barView.findViewById(R.id.barAway);
             // The division is done in float, so the share is fractional rather than truncated to 0
             // by integer division.
-            float fHweight = (float) iH / (float) (iH + iA);
+            float fHweight = iH + iA == 0 ? 0.5f : (float) iH / (float) (iH + iA);
             LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) barHome.getLayoutParams();
             params1.weight = fHweight;
             LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) barAway.getLayoutParams();

@@ -204,7 +204,9 @@ public class Globals
             SimpleDateFormat formatFrom = utcDate.length() > 8
                     ? new SimpleDateFormat("ddMMyyyyHHmm")
                     : new SimpleDateFormat("ddMMyyyy");
-            formatFrom.setTimeZone(TimeZone.getTimeZone("GMT"));
+            // A date without a time is the same day everywhere; only a time is converted.
+            if (utcDate.length() > 8)
+                formatFrom.setTimeZone(TimeZone.getTimeZone("GMT"));
             Date date = formatFrom.parse(utcDate);
 
             DateFormat sdfShort = getSimpleDateFormatShort();
@@ -266,7 +268,7 @@ public class Globals
 	{
         String out = "EEEE, ";
         String pattern = Globals.MyLocaleDatePatternLong;
-        out += pattern;
+        out += pattern.trim() + " ";
         out += Globals.MyLocaleTimePattern;
         return new SimpleDateFormat(out , Locale.getDefault());
 	}

@@ -23,6 +23,7 @@ import com.renretia.apps.footballgeneral.contracts.LineupForTeam;
 import com.renretia.apps.footballgeneral.contracts.LineupItem;
 import com.renretia.apps.footballgeneral.contracts.LiveMatchInfoExtra;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
@@ -64,6 +65,9 @@ public class LineupView extends View {
 
     // true if lineups are confirmed
     private boolean _isLineupConfirmed;
+
+    // the image loader holds its targets weakly, so the logo targets are held here until their loads end
+    private final ArrayList<Target> _logoTargets = new ArrayList<>();
         
     
     public LineupView(Activity activity, int popupWidth, int heightSoccerField, int heightSubs, int heightExtra, Lineup currentLineup, List<LiveMatchInfoExtra> liveMatchInfoExtras, String teamNameHome, String teamNameAway, boolean isLineupConfirmed) {
@@ -512,6 +516,12 @@ public class LineupView extends View {
                 final Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                        _logoTargets.remove(this);
+                        // a logo that arrives after draw() asks for a new draw, which takes it from the memory cache
+                        if (from != Picasso.LoadedFrom.MEMORY) {
+                            invalidate();
+                            return;
+                        }
                         if (bitmap != null) {
                             try {
                                 // draw bitmap
@@ -523,6 +533,7 @@ public class LineupView extends View {
                     }
                     @Override
                     public void onBitmapFailed (Exception e, Drawable errorDrawable){
+                        _logoTargets.remove(this);
                         Globals.log(e);
                     }
                     @Override
@@ -531,6 +542,7 @@ public class LineupView extends View {
                 };
 
                 String liveIcon = "http://teamlogos.example/teamlogodarktheme/" + teamLogoGuid + ".png";
+                _logoTargets.add(target);
                 Team.getPicasso(_activity).load(liveIcon).into(target);
 
             // if team logos are not drawn, still adjust x position
@@ -877,7 +889,8 @@ public class LineupView extends View {
 
     /**
      * Fetches a team logo and draws it in the top left corner of the field, or the bottom left
-     * corner for the away team. The drawing happens when the load completes.
+     * corner for the away team. A logo in the memory cache is drawn at once; one that loads later
+     * is drawn on the next draw.
      */
     private void drawTeamLogo(String teamLogoGuid, final Canvas canvas, final boolean drawBottom, final Point fromTopBottom) {
         // this function fetches and draws the team logo
@@ -891,6 +904,12 @@ public class LineupView extends View {
             final Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                    _logoTargets.remove(this);
+                    // a logo that arrives after draw() asks for a new draw, which takes it from the memory cache
+                    if (from != Picasso.LoadedFrom.MEMORY) {
+                        invalidate();
+                        return;
+                    }
                     try {
                         // draw
                         Bitmap bit = Bitmap.createScaledBitmap(bitmap, (int)teamLogoSize, (int)teamLogoSize, true);
@@ -905,6 +924,7 @@ public class LineupView extends View {
                 }
                 @Override
                 public void onBitmapFailed (Exception e, Drawable errorDrawable){
+                    _logoTargets.remove(this);
                     Globals.log(e);
                 }
                 @Override
@@ -913,6 +933,7 @@ public class LineupView extends View {
             };
     
             String teamLogo = "http://teamlogos.example/teamlogodarktheme/" + teamLogoGuid + ".png";
+            _logoTargets.add(target);
             Team.getPicasso(_activity).load(teamLogo).into(target);
     
         } catch (final Exception ex) {

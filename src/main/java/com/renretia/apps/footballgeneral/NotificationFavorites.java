@@ -166,12 +166,12 @@ public class NotificationFavorites {
                 }
             } else {
                 // A first toggle must flip the implicit default. Liga-style entries default to not
-                // excluded, so the first toggle stores false. Include maps default to excluded, so
-                // it stores true, which turns the match on.
+                // excluded, so the first toggle stores true, which turns the match off. Include
+                // maps default to excluded, so it stores true, which turns the match on.
                 if (matchType == MATCH_TYPE.LIGA.intValue ||
                     matchType == MATCH_TYPE.SCHEDULE.intValue ||
                     matchType == 122 || matchType == 123) {
-                    map.put(matchId, false);
+                    map.put(matchId, true);
                 } else {
                     map.put(matchId, true);
                 }

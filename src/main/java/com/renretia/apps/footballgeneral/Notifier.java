@@ -41,8 +41,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 @SuppressWarnings({"ResultOfMethodCallIgnored", "EmptyCatchBlock", "SameReturnValue", "ConstantConditions"})
 public class Notifier {
@@ -52,6 +54,10 @@ public class Notifier {
     private static final int LIVETAB_CL = 3;
     private static final int LIVETAB_EL = 4;
     private static final int LIVETAB_UECL = 5;
+
+    // The image loader holds its targets weakly, so a player image's target is held here until its
+    // load ends; used on the main thread only.
+    private static final Set<Target> PendingImageTargets = new HashSet<>();
 
     private enum NOTIFICATION_CHANNEL_TYPE {
         LINEUP,
@@ -397,11 +403,12 @@ public class Notifier {
             // image callback, success or failure.
             if(!cardPlayer.isEmpty()) {
                 final String goalPlayerStyle24 = "http://logos.example/teamlogodarktheme/" + cardPlayer + ".png";
-                // The Target is referenced only from the posted runnable and the image loader; its
-                // callbacks finish the notification whichever way the load ends.
+                // The Target is held in PendingImageTargets while it loads; its callbacks finish the
+                // notification whichever way the load ends.
                 final Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                        PendingImageTargets.remove(this);
                         try {
                             showNotificationFurther(context, notification_channel_type, options, bitmap, mBuilder, channelId, notificationId);
                         } catch (Exception e) { Globals.log(e); }
@@ -409,6 +416,7 @@ public class Notifier {
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        PendingImageTargets.remove(this);
                         showNotificationFurther(context, notification_channel_type, options, null, mBuilder, channelId, notificationId);
                     }
 
@@ -422,8 +430,10 @@ public class Notifier {
                     @Override
                     public void run() {
                         try {
+                            PendingImageTargets.add(target);
                             Team.getPicasso(context).load(goalPlayerStyle24).into(target);
                         } catch (Exception e) {
+                            PendingImageTargets.remove(target);
                             Globals.log(e);
                             showNotificationFurther(context, notification_channel_type, options, null, mBuilder, channelId, notificationId);
                         }
@@ -480,7 +490,7 @@ public class Notifier {
                 boolean playSound = app_preferences.getBoolean("PLAY_SOUND", true);
 
                 if (playSound) {
-                    RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                    mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                     String ringTone = app_preferences.getString("RING_TONE", "");
 
                     if (!ringTone.isEmpty()) {

@@ -35,8 +35,8 @@ public class RoundSpinnerAdapter extends ArrayAdapter<String>
     }
 
     /**
-     * Drop-down rows show the item text itself, coloured from the theme attribute; any failure
-     * returns null.
+     * Drop-down rows show the item text itself, coloured from the theme attribute; a failure is
+     * logged and the row is returned as far as it got.
      */
     public View getDropDownView(int position, @Nullable View convertView, @NotNull ViewGroup parent)
     {
@@ -53,7 +53,8 @@ public class RoundSpinnerAdapter extends ArrayAdapter<String>
         }
         catch (Exception e)
         {
-            return null;
+            Globals.log(e);
+            return convertView;
         }
     }
 
@@ -93,8 +94,9 @@ public class RoundSpinnerAdapter extends ArrayAdapter<String>
             int colorFontOnDark = GUIGeneralHelper.getColorFromAttr(_activity, R.attr.font_color_on_dark);
 
             label.setTextColor(colorFontOnDark);
-            // Throws when the drawable is missing; the catch then returns null instead of a view.
-            Objects.requireNonNull(upDownIconDrawable).setTint(colorFontOnDark);
+            // Throws when the drawable is missing; the catch then logs it and returns the view as far
+            // as it got. The tint is kept to this copy of the drawable.
+            Objects.requireNonNull(upDownIconDrawable).mutate().setTint(colorFontOnDark);
             upDownIcon.setImageDrawable(upDownIconDrawable);
 
             // Shows "<ROUND TEXT IN UPPER CASE> n / total", where n is one-based: position 0 of 38
@@ -106,7 +108,8 @@ public class RoundSpinnerAdapter extends ArrayAdapter<String>
         }
         catch (Exception e)
         {
-            return null;
+            Globals.log(e);
+            return convertView;
         }
     }
 }

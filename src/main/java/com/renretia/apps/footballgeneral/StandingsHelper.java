@@ -79,8 +79,8 @@ public class StandingsHelper {
             if (Globals.UseTeamInfoOnStandingsPopup) {
                 btnPlayers.setOnClickListener(view -> {
                     // The shared container is cleared and scrolled to the top before each
-                    // download, so only one section's content is ever visible. Views are not
-                    // cached between tab switches.
+                    // download, and only the latest download fills it, so only one section's
+                    // content is ever visible. Views are not cached between tab switches.
                     llTeamPlayers.removeAllViews();
                     svTeamPlayers.scrollTo(0, 0);
                     btnPlayers.setBackgroundResource(R.drawable.rounded_accent);
@@ -187,6 +187,8 @@ public class StandingsHelper {
         try {
             // Carries the downloaded text from the worker thread to the handler
             TextView tvReceiver = new TextView(activity);
+            // The container remembers its latest download, so an older reply is dropped
+            llTeamPlayers.setTag(tvReceiver);
             // The handler runs on the main looper, so every view change made after a download
             // happens on the UI thread.
             Handler handler = new Handler(activity.getMainLooper()) {
@@ -196,7 +198,7 @@ public class StandingsHelper {
                         progressBarDownloadTeamInfo.setVisibility(View.INVISIBLE);
                         // Message 0 means the download succeeded and the text is waiting in
                         // tvReceiver. Any other value only hides the progress bar.
-                        if (msg.what == 0) {
+                        if (msg.what == 0 && llTeamPlayers.getTag() == tvReceiver) {
                             String downloaded = tvReceiver.getText().toString();
                             fillPlayers(activity, downloader, progressBarDownloadTeamInfo, downloaded, llTeamPlayers, gameType);
                         }
@@ -288,12 +290,13 @@ public class StandingsHelper {
     private static void downloadTeamInfo(final Activity activity, Downloader downloader, String idTeam, LinearLayout llTeamPlayers, final ProgressBar progressBarDownloadTeamInfo, String gameType) {
         try {
             TextView tvReceiver = new TextView(activity);
+            llTeamPlayers.setTag(tvReceiver);
             Handler handler = new Handler(activity.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     try {
                         progressBarDownloadTeamInfo.setVisibility(View.INVISIBLE);
-                        if (msg.what == 0) {
+                        if (msg.what == 0 && llTeamPlayers.getTag() == tvReceiver) {
                             String downloaded = tvReceiver.getText().toString();
                             fillTeamInfo(activity, downloaded, llTeamPlayers);
                         }
@@ -521,9 +524,8 @@ public class StandingsHelper {
             final PlayerStats playerStats = new Gson().fromJson(downloaded, new TypeToken<PlayerStats>() {
             }.getType());
 
-            // This check dereferences playerStats before the null check below, so a null parse
-            // result throws here and the outer catch ends the method.
-            if (!teamPlayerItem.anyInfo() && !playerStats.anyValues()) {
+            // A null parse result counts as no stats.
+            if (!teamPlayerItem.anyInfo() && (playerStats == null || !playerStats.anyValues())) {
                 TextView tvDateOfBirth = lytTeamPlayersItem.findViewById(R.id.tvDateOfBirth);
                 tvDateOfBirth.setText(R.string.txtNoInformation);
                 lytTeamPlayersItem.findViewById(R.id.llPlayerInfo).setVisibility(View.VISIBLE);

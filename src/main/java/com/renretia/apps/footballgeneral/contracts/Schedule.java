@@ -173,8 +173,8 @@ public class Schedule
 	{
 		if(this.g == null || this.g.equals("")) return "-";
 
-		// An empty half-time score shows only the current score; s is not null-checked.
-		if(this.s.equals("")) return this.g;
+		// A missing or empty half-time score shows only the current score.
+		if(this.s == null || this.s.equals("")) return this.g;
 
 		// In right-to-left layouts extra spaces pad both sides of the half-time part.
 		if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_RTL)
@@ -187,7 +187,7 @@ public class Schedule
 	{
 		if(this.h == null || this.h.equals("")) return "-";
 
-		if(this.t.equals("")) return this.h;
+		if(this.t == null || this.t.equals("")) return this.h;
 
 		if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_RTL)
 			return "  (" + t + ")  " + this.h;

@@ -20,7 +20,7 @@ public class ConfigurationHelper {
     public static Context adjustFontSize(Context context) {
         try {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-            Configuration configuration = context.getResources().getConfiguration();
+            Configuration configuration = new Configuration(context.getResources().getConfiguration());
             float originalFontScale = context.getResources().getConfiguration().fontScale;
             // Falls back to the device's own scale when the user never chose a size.
             configuration.fontScale = sp.getFloat(MY_TEXT_SIZE, originalFontScale);

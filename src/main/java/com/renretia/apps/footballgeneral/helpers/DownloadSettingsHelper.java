@@ -142,9 +142,9 @@ public class DownloadSettingsHelper {
             Thread t = new Thread() {
                 @Override
                 public void run() {
+                    // shows the progress if loading takes longer than a second
+                    final Timer timer = new Timer();
                     try {
-                        // shows the progress if loading takes longer than a second
-                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -161,6 +161,7 @@ public class DownloadSettingsHelper {
                         timer.cancel();
                     } catch (Exception ex) {
                         Globals.log(ex);
+                        timer.cancel();
                     }
                     // Sent even after an exception, so the UI always leaves the loading state.
                     handler.sendEmptyMessage(0);

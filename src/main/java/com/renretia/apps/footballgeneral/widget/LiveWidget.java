@@ -331,9 +331,9 @@ public class LiveWidget extends AppWidgetProvider
 							// only the spinner is hidden.
 							if (message.what == 0)
 							{
-								// The cache was just written, so performUpdate normally redraws
-								// instead of fetching again, unless nothing was written.
-								performUpdate(context);
+								// Redraws from the cache, which holds the new list or, when the
+								// reply was no list, what it held before; no fetch follows.
+								performUpdateInternal(context);
 							}
 						}
 						catch (Exception ex)

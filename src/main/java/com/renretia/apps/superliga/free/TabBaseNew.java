@@ -116,6 +116,15 @@ public abstract class TabBaseNew extends BaseActivity
     }
     
     
+    @Override
+    public void onDestroy()
+    {
+    	super.onDestroy();
+    	// A timer still waiting for the ads ends with the tab.
+    	if(_timer != null)
+    		_timer.cancel();
+    }
+
     protected abstract void refresh(boolean onlyRefreshList, boolean fromSwipeRefresh);
     
 

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
@@ -102,7 +103,8 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
                         try {
                             Main.setInProgress(false);
                             refresh(false, false);
-                            if (updateTimer) {
+                            // A tab left before its download ended gets its timer when it resumes.
+                            if (updateTimer && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                                 startTimer();
                             }
                         } catch (Exception ignored) {
@@ -113,6 +115,11 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
                 };
 
                 final Handler handler = new Handler(getMainLooper(), callback);
+                // The page is fixed when the download starts, so a page switch meanwhile does not
+                // change where its reply goes.
+                final int downloadPackageId = packageId;
+                final String downloadCacheFile = cacheFile;
+                final int downloadPageIndex = _pageIndex;
 
                 new Thread() {
                     @Override
@@ -122,25 +129,25 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
                             // The round extras are added only for the European pages, which all
                             // share package 62. The spinner index passed (1, 2 or 3) matches page
                             // index 2, 3 or 4.
-                            if (packageId == 62) {
-                                if (_pageIndex == 2)
+                            if (downloadPackageId == 62) {
+                                if (downloadPageIndex == 2)
                                     extrasForDownload = GUICLELHelper.getExtrasForDownload(_spinnerCLEL, 1);
-                                else if (_pageIndex == 3)
+                                else if (downloadPageIndex == 3)
                                     extrasForDownload = GUICLELHelper.getExtrasForDownload(_spinnerCLEL, 2);
-                                else if (_pageIndex == 4)
+                                else if (downloadPageIndex == 4)
                                     extrasForDownload = GUICLELHelper.getExtrasForDownload(_spinnerCLEL, 3);
                             }
 
                             Downloader downloader = new Downloader();
                             Activity activity = TableLive.this;
-                            String result = downloader.getFromServer(activity, String.valueOf(packageId), extrasForDownload);
+                            String result = downloader.getFromServer(activity, String.valueOf(downloadPackageId), extrasForDownload);
                             // Only a body starting with "[" (a JSON array) replaces the cache. Any
                             // other reply leaves the previous cache in place, and refresh then
                             // redraws the old data.
                             if (result.startsWith("[")) {
-                                deleteFile(cacheFile);
-                                new Downloader().writeToCacheFile(activity, cacheFile, result);
-                                NotificationFavorites.setFavoritesForNewMatchesBasedOnSettings(activity, packageId, cacheFile);
+                                deleteFile(downloadCacheFile);
+                                new Downloader().writeToCacheFile(activity, downloadCacheFile, result);
+                                NotificationFavorites.setFavoritesForNewMatchesBasedOnSettings(activity, downloadPackageId, downloadCacheFile);
                                 // Every outcome posts some message, so the callback always clears
                                 // the progress state, even on a network error. The message code
                                 // itself is not read.

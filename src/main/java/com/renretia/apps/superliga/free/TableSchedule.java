@@ -163,7 +163,7 @@ public class TableSchedule extends TabBaseNew implements View.OnClickListener
 		}
 		catch(Exception e)
 		{
-			
+			Globals.log(e);
 		}
 	}
 

@@ -121,7 +121,7 @@ public class TableStandings extends TabBaseNew implements View.OnClickListener
 		}
 		catch(Exception e)
 		{
-			
+			Globals.log(e);
 		}
 	}
 

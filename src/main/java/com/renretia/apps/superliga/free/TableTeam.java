@@ -87,7 +87,7 @@ public class TableTeam extends TabBaseNew
 				    	}
 				    	catch(Exception e)
 				    	{
-				        	
+				        	Globals.log(e);
 				    	}
 					}
 				};

@@ -103,6 +103,37 @@ public class LiveTabTest extends AppTest {
     }
 
     @Test
+    public void aTabLeftBeforeItsFirstDownloadEndsRedrawsOnlyOnceItIsBack() throws Exception {
+        sample();
+        main = AppHost.startMain();
+        main.getTabHost().setCurrentTab(1);
+        live = AppHost.tab(main, 1);
+        main.getTabHost().setCurrentTab(0);
+        waitFor("Riverside FC (#2) | 1 | Harbour United (#3) | 1");
+
+        String cache = FileUtilities.readFromCacheFile(live, "live");
+        FileUtilities.writeToCacheFile(live, "live", cache.replace("\"f\":\"1\",\"g\":\"1\"", "\"f\":\"2\",\"g\":\"1\""));
+        AppHost.run(3000);
+        assertFalse(AppHost.texts(live.findViewById(R.id.maintable)).contains("Riverside FC (#2) | 2 |"));
+        main.getTabHost().setCurrentTab(1);
+        assertTrue(waitFor("Riverside FC (#2) | 2 | Harbour United (#3) | 1").contains("Riverside FC (#2) | 2 |"));
+    }
+
+    @Test
+    public void aPageLeftDuringItsDownloadStoresItsReplyAsItsOwn() throws Exception {
+        sample();
+        server.put("SuperligaHandler", "20", "[" + match("7001", "101", "102", "011220301200", "1", "") + "]");
+        openLiveTab();
+        waitFor("Lakeside");
+
+        page(1);
+        page(0);
+        assertTrue(AppHost.runUntil(() -> FileUtilities.readFromCacheFile(live, "cup").contains("7001"), 5000));
+        waitFor("Lakeside");
+        assertFalse(FileUtilities.readFromCacheFile(live, "live").contains("7001"));
+    }
+
+    @Test
     public void europeanPagesAskForTheirCompetitionAndCurrentRound() throws Exception {
         sample();
         String[][] pages = {{"6", "Group stage 2", "eurocl"}, {"5", "Group stage 1", "euroel"}, {"20", "Group stage 1", "eurouecl"}};

@@ -21,14 +21,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+import com.google.gson.Gson;
+import com.renretia.apps.footballgeneral.GUIMatchDetailsHelper;
 import com.renretia.apps.footballgeneral.LineupView;
 import com.renretia.apps.footballgeneral.NativePopup;
 import com.renretia.apps.footballgeneral.NotificationFavorites;
+import com.renretia.apps.footballgeneral.contracts.Lineup;
 import com.renretia.apps.footballgeneral.contracts.Live;
 import com.renretia.apps.footballgeneral.contracts.Schedule;
 import com.renretia.apps.footballgeneral.contracts.Standings;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +125,33 @@ public class MatchSheetTest extends AppTest {
     }
 
     @Test
+    public void teamLogosThatLoadAfterADrawOfThePitchAreDrawnOnTheNext() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("SHOW_LOGO", true).commit();
+        String team = "{\"teamLogoGuid\":\"fcn\",\"defenders\":[],\"midfielders\":[],\"forwarders\":[],\"substitutions\":[]}";
+        Lineup lineup = new Gson().fromJson("{\"teamHome\":" + team + ",\"teamAway\":" + team + "}", Lineup.class);
+        LineupView pitch = new LineupView(activity, 320, 480, 300, 0, lineup, new ArrayList<>(), "Home", "Away", true);
+
+        int withoutLogos = bitmapsDrawn(pitch);
+        shadowOf(pitch).clearWasInvalidated();
+        System.gc();
+        assertTrue(AppHost.runUntil(() -> shadowOf(pitch).wasInvalidated(), 10000));
+        // On the field and beside each team's name.
+        assertEquals(withoutLogos + 4, bitmapsDrawn(pitch));
+    }
+
+    private static int bitmapsDrawn(LineupView pitch) {
+        int[] bitmaps = new int[1];
+        pitch.draw(new Canvas(Bitmap.createBitmap(320, 780, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                bitmaps[0]++;
+            }
+        });
+        return bitmaps[0];
+    }
+
+    @Test
     public void aLineupWithoutElevenPlayersASideIsATable() throws Exception {
         Dialog sheet = lineupTab(false);
 
@@ -131,23 +162,53 @@ public class MatchSheetTest extends AppTest {
     }
 
     @Test
+    public void aLineupTabWithoutALineupSaysSoAndItsRefreshDrawsTheLineupThatCame() throws Exception {
+        Dialog sheet = openFromLive(match9001("true", "1", ""), "9001");
+        sheet.findViewById(R.id.btnPopupLiveLineup).performClick();
+        AppHost.run(1500);
+
+        // The server has no lineup for the match.
+        assertEquals("No information yet | ", shown(sheet));
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.btnRefresh).getVisibility());
+        assertEquals(View.GONE, sheet.findViewById(R.id.pb_lineup).getVisibility());
+        assertTrue(sheet.findViewById(R.id.btnPopupLiveStats).isEnabled());
+
+        // The refresh reads the match details again; unreadable ones leave the sheet's own.
+        server.put("SuperligaHandler", "80", lineup(true), "idl", "9001");
+        server.put("SuperligaHandler", "140", "unavailable", "idl", "9001");
+        sheet.findViewById(R.id.btnRefresh).performClick();
+        AppHost.run(1500);
+        assertTrue(((ViewGroup) ((ViewGroup) sheet.findViewById(R.id.llPopupLive)).getChildAt(0)).getChildAt(0) instanceof LineupView);
+    }
+
+    @Test
     public void theGroupTabShowsTheGroupAndItsMatchesAndItsRowsOpenTheTeamSheet() throws Exception {
         server.put("SuperligaHandler", "141", "[{\"groupStanding\":{\"groupName\":\"GROUP*3\",\"standings\":["
                 + "{\"a\":\"1\",\"c\":\"1\",\"d\":\"+2\",\"e\":\"3\",\"f\":\"101\",\"g\":\"1\",\"h\":\"0\",\"i\":\"0\",\"j\":\"3\",\"k\":\"1\",\"m\":\"0\",\"n\":\"\",\"tlg\":\"fcn\"},"
                 + "{\"a\":\"2\",\"c\":\"1\",\"d\":\"-2\",\"e\":\"0\",\"f\":\"106\",\"g\":\"0\",\"h\":\"0\",\"i\":\"1\",\"j\":\"1\",\"k\":\"3\",\"m\":\"0\",\"n\":\"\",\"tlg\":\"vaa\"}]},\"lives\":[{\"j\":\"9001\",\"b\":\"101\",\"c\":\"106\",\"k\":\"011020261200\","
                 + "\"l\":\"6\",\"f\":\"3\",\"g\":\"1\",\"m\":\"011020261200\",\"tlg1\":\"fcn\",\"tlg2\":\"vaa\"}]}]", "gs", "100200");
-        Dialog sheet = openFromLive(match9001("true", "1", "100200"), "9001");
+        Main main = start(match9001("true", "1", "100200"));
+        Dialog sheet = click(main, 1, v -> v.getTag() instanceof Live && ((Live) v.getTag()).j.equals("9001"));
 
         sheet.findViewById(R.id.btnPopupLiveGroup).performClick();
         AppHost.run(1500);
 
         assertTrue(server.requests().contains("SuperligaHandler 141 myCheck=YOUR_SECRET_KEY&packageid=141&gs=100200&oa=1"));
-        assertEquals("Group 3 | W | D | L | Goals | P | GD | Pts\n1 | FC North | 1 | 0 | 0 | 3-1 | 1 | +2 | 3\n2 | Valley Athletic | 0 | 0 | 1 | 1-3 | 1 | -2 | 0\n"
-                + "Thursday, October 1, 12:00 PM | (Finished) | FC North | 3 | Valley Athletic | 1 | ", shown(sheet));
+        String group = "Group 3 | W | D | L | Goals | P | GD | Pts\n1 | FC North | 1 | 0 | 0 | 3-1 | 1 | +2 | 3\n2 | Valley Athletic | 0 | 0 | 1 | 1-3 | 1 | -2 | 0\n"
+                + "Thursday, October 1, 12:00 PM | (Finished) | FC North | 3 | Valley Athletic | 1 | ";
+        assertEquals(group, shown(sheet));
         find(sheet.getWindow().getDecorView(), v -> v.getTag() instanceof Standings && ((Standings) v.getTag()).getIdTeam().equals("106")).performClick();
         Dialog teamSheet = latestDialog(sheet);
         assertTrue(AppHost.texts(teamSheet.getWindow().getDecorView()).startsWith("VALLEY ATHLETIC | "));
         assertTrue(server.requests().contains("SuperligaHandler 93 myCheck=YOUR_SECRET_KEY&packageid=93&tid=106&gt=1&oa=1"));
+
+        // A sheet opened by the match id alone takes the game type from the match details.
+        teamSheet.dismiss();
+        new GUIMatchDetailsHelper().showMatchDetails(AppHost.tab(main, 1), "9001", 2);
+        Dialog byId = latestDialog(teamSheet);
+        byId.findViewById(R.id.btnPopupLiveGroup).performClick();
+        AppHost.run(1500);
+        assertEquals(group, shown(byId));
     }
 
     @Test
@@ -189,6 +250,22 @@ public class MatchSheetTest extends AppTest {
         Intent calendar = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, calendar.getAction());
         assertEquals("Riverside FC - Harbour United", calendar.getStringExtra(CalendarContract.Events.TITLE));
+    }
+
+    @Test
+    public void theFirstTapOnTheStarOfAMatchWithNoChoiceYetTurnsItsNotificationsOff() throws Exception {
+        Main main = start("");
+        main.getTabHost().setCurrentTab(4);
+        AppHost.run(2500);
+        // The team's coming match 9101 is in no downloaded list, so no choice is stored for it.
+        ListView matches = AppHost.tab(main, 4).findViewById(R.id.lvTeam);
+        matches.getChildAt(matches.getChildCount() - 1).performClick();
+        Dialog sheet = latestDialog(null);
+        assertFalse(NotificationFavorites.LigaExcludedMatches.containsKey("9101"));
+
+        sheet.findViewById(R.id.btnFavorite).performClick();
+        assertEquals(R.drawable.favorite_unchecked, shadowOf(((ImageView) sheet.findViewById(R.id.ivFavorite)).getDrawable()).getCreatedFromResId());
+        assertTrue(NotificationFavorites.LigaExcludedMatches.get("9101"));
     }
 
     @Test

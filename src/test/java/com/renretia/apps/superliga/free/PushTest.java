@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,21 @@ public class PushTest extends AppTest {
         // The live tab redraws from its cache every second.
         String row = "Riverside FC (#2) | 2 | Harbour United (#3) | 1\n";
         assertTrue(AppHost.screen(main), AppHost.runUntil(() -> AppHost.screen(main).contains(row), 3000));
+    }
+
+    @Test
+    public void aGoalThatNamesItsScorerShowsTheScorersPicture() throws Exception {
+        startOnTheLiveTab();
+
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("title", "104").putExtra("message", GOAL_9002 + "¤p501");
+        Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
+        // The picture loads while the app goes on and collects its garbage.
+        shadowOf(Looper.getMainLooper()).idle();
+        System.gc();
+        AppHost.runUntil(() -> !notifications().isEmpty(), 5000);
+
+        assertEquals(1, notifications().size());
+        assertNotNull(notifications().get(0).getLargeIcon());
     }
 
     @Test

@@ -48,6 +48,18 @@ public class ScheduleTest extends AppTest {
     }
 
     @Test
+    public void aScoreWithoutAHalfTimeScoreIsShownAlone() throws Exception {
+        sample();
+        server.put("SuperligaHandler", "123", "[{\"a\":\"6\",\"b\":\"9002\",\"f\":\"201020261500\",\"g\":\"1\",\"h\":\"0\",\"i\":\"3\",\"tv2\":\"-1\","
+                + "\"j\":\"104\",\"k\":\"102\",\"w\":\"1\"}]", "gt", "1");
+        Main main = AppHost.startMain();
+        AppHost.showTab(main, 2);
+
+        String screen = AppHost.screen(main);
+        assertTrue(screen, screen.contains(" | Riverside FC | 1 | Harbour United | 0\n"));
+    }
+
+    @Test
     public void roundButtonsWrapAroundAndTheSpinnerPicksARound() throws Exception {
         sample();
         Main main = AppHost.startMain();

@@ -2,13 +2,17 @@ package com.renretia.apps.superliga.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -28,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import host.AppHost;
 import host.AppTest;
@@ -163,16 +169,34 @@ public class SettingsAndShellTest extends AppTest {
     }
 
     @Test
-    public void theRatingPromptComesOnATabChangeNearTheNextAdSlot() throws Exception {
+    public void theRatingPromptComesWithTheStandingsAndOnATabChangeNearTheNextAdSlot() throws Exception {
         sample();
         server.put("SuperligaHandler", "998", "{\"sv\":\"397\",\"d\":\"0\",\"f\":\"1\",\"g\":\"1\",\"z\":\"0\"}");
         Main main = AppHost.startMain();
-        AppHost.runUntil(() -> PreferenceManager.getDefaultSharedPreferences(main).getInt("OPEN_APP_COUNT", 0) > 0, 3000);
-        FileUtilities.writeToCacheFile(main, "nas", Globals.encrypt(String.valueOf(System.currentTimeMillis() + 60000)));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        AppHost.runUntil(() -> prefs.getInt("OPEN_APP_COUNT", 0) > 0, 3000);
+        // The app was opened more often than the online settings ask for: the fetched standings bring the prompt.
+        assertTrue(AppHost.runUntil(() -> prefs.getBoolean("RATE_APP_SHOWN_BEFORE", false), 10000));
 
+        prefs.edit().putBoolean("RATE_APP_SHOWN_BEFORE", false).commit();
+        FileUtilities.writeToCacheFile(main, "nas", Globals.encrypt(String.valueOf(System.currentTimeMillis() + 60000)));
         main.getTabHost().setCurrentTab(2);
 
-        assertTrue(AppHost.runUntil(() -> PreferenceManager.getDefaultSharedPreferences(main).getBoolean("RATE_APP_SHOWN_BEFORE", false), 10000));
+        assertTrue(AppHost.runUntil(() -> prefs.getBoolean("RATE_APP_SHOWN_BEFORE", false), 10000));
+    }
+
+    @Test
+    public void theRemoveAdsButtonAnimatesEveryTenSecondsUntilMainCloses() throws Exception {
+        sample();
+        Main main = AppHost.startMain();
+        View removeAds = main.findViewById(R.id.tvRemoveAds);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNotNull(removeAds.getAnimation());
+
+        AppHost.finish();
+        removeAds.clearAnimation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(removeAds.getAnimation());
     }
 
     @Test
