@@ -132,12 +132,13 @@ public class MatchSheetTest extends AppTest {
         Lineup lineup = new Gson().fromJson("{\"teamHome\":" + team + ",\"teamAway\":" + team + "}", Lineup.class);
         LineupView pitch = new LineupView(activity, 320, 480, 300, 0, lineup, new ArrayList<>(), "Home", "Away", true);
 
-        int withoutLogos = bitmapsDrawn(pitch);
+        // The first draw starts the logo loads.
+        bitmapsDrawn(pitch);
         shadowOf(pitch).clearWasInvalidated();
         System.gc();
         assertTrue(AppHost.runUntil(() -> shadowOf(pitch).wasInvalidated(), 10000));
-        // On the field and beside each team's name.
-        assertEquals(withoutLogos + 4, bitmapsDrawn(pitch));
+        // On the field and beside each team's name; the lineup has no players to draw.
+        assertEquals(4, bitmapsDrawn(pitch));
     }
 
     private static int bitmapsDrawn(LineupView pitch) {
