@@ -53,9 +53,6 @@ public class Downloader {
 
                 String cachedRound = currentRound;
                 currentRound = getFromServer(activity, "102", "");
-                // A failed fetch keeps the cached round, however old.
-                if ((currentRound == null || currentRound.isEmpty()) && cachedRound != null && !cachedRound.isEmpty())
-                    return Integer.parseInt(cachedRound.split("#")[0]);
 
                 if (currentRound != null && !currentRound.isEmpty()) {
 
@@ -77,6 +74,9 @@ public class Downloader {
                     } else {
                         Globals.CurrentRound = Integer.parseInt(currentRound.split("#")[0]);
                     }
+                } else if (cachedRound != null && !cachedRound.isEmpty()) {
+                    // A failed fetch keeps the cached round, however old.
+                    return Integer.parseInt(cachedRound.split("#")[0]);
                 }
 
             } else {

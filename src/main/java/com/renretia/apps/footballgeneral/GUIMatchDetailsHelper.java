@@ -420,17 +420,18 @@ public class GUIMatchDetailsHelper {
 
                     setMenuButtonPadding(activity, btnGoals, btnStats, btnLineup, btnFilter, btnGroup);
 
+                    // The game type comes from the popup details passed in, or from the loaded
+                    // match details when the sheet was opened by id only.
+                    final String gameType = matchDetails != null ? matchDetails.gameType : matchDetailsArray[0].getGameType();
                     if (llPopupGroupContainer.getChildCount() == 0) {
-                        // Uses the game type from the popup details passed in, or from the loaded
-                        // match details when the sheet was opened by id only.
-                        guiMatchDetailsGroupHelper.getMatchGroup(activity, downloader, matchDetailsArray[0].getGroupTournamentIds(), llPopupLive, llPopupGroupContainer, pbLineup, btnRefresh, btnGoals, btnStats, btnLineup, matchDetails != null ? matchDetails.gameType : matchDetailsArray[0].getGameType());
+                        guiMatchDetailsGroupHelper.getMatchGroup(activity, downloader, matchDetailsArray[0].getGroupTournamentIds(), llPopupLive, llPopupGroupContainer, pbLineup, btnRefresh, btnGoals, btnStats, btnLineup, gameType);
                     } else {
                         llPopupLive.removeAllViews();
                         llPopupLive.addView(llPopupGroupContainer);
                     }
 
                     btnRefresh.setOnClickListener(v1 -> {
-                        guiMatchDetailsGroupHelper.getMatchGroup(activity, downloader, matchDetailsArray[0].getGroupTournamentIds(), llPopupLive, llPopupGroupContainer, pbLineup, btnRefresh, btnGoals, btnStats, btnLineup, matchDetails != null ? matchDetails.gameType : matchDetailsArray[0].getGameType());
+                        guiMatchDetailsGroupHelper.getMatchGroup(activity, downloader, matchDetailsArray[0].getGroupTournamentIds(), llPopupLive, llPopupGroupContainer, pbLineup, btnRefresh, btnGoals, btnStats, btnLineup, gameType);
                     });
 
                 } catch (Exception e) {

@@ -165,16 +165,10 @@ public class NotificationFavorites {
                     map.put(matchId, true);
                 }
             } else {
-                // A first toggle must flip the implicit default. Liga-style entries default to not
-                // excluded, so the first toggle stores true, which turns the match off. Include
-                // maps default to excluded, so it stores true, which turns the match on.
-                if (matchType == MATCH_TYPE.LIGA.intValue ||
-                    matchType == MATCH_TYPE.SCHEDULE.intValue ||
-                    matchType == 122 || matchType == 123) {
-                    map.put(matchId, true);
-                } else {
-                    map.put(matchId, true);
-                }
+                // A first toggle must flip the implicit default, so it stores true in every map.
+                // Exclusion maps (Liga-style, international) default to not excluded, so true turns
+                // the match off; include maps default to excluded, so true turns it on.
+                map.put(matchId, true);
             }
 
             gson = new Gson();
