@@ -365,9 +365,9 @@ public class StandingsHelper {
                     ((TextView) lytDownloadedTeamInfo.findViewById(R.id.tvDrawsAway)).setText(teamInfo.getStandingsData().getDrawsAway());
                     ((TextView) lytDownloadedTeamInfo.findViewById(R.id.tvDraws)).setText(teamInfo.getStandingsData().getDraws());
 
-                    ((TextView) lytDownloadedTeamInfo.findViewById(R.id.tvLostsHome)).setText(teamInfo.getStandingsData().getDefeitsHome());
-                    ((TextView) lytDownloadedTeamInfo.findViewById(R.id.tvLostsAway)).setText(teamInfo.getStandingsData().getDefeitsAway());
-                    ((TextView) lytDownloadedTeamInfo.findViewById(R.id.tvLosts)).setText(teamInfo.getStandingsData().getDefeits());
+                    ((TextView) lytDownloadedTeamInfo.findViewById(R.id.tvLostsHome)).setText(teamInfo.getStandingsData().getDefeatsHome());
+                    ((TextView) lytDownloadedTeamInfo.findViewById(R.id.tvLostsAway)).setText(teamInfo.getStandingsData().getDefeatsAway());
+                    ((TextView) lytDownloadedTeamInfo.findViewById(R.id.tvLosts)).setText(teamInfo.getStandingsData().getDefeats());
                 } else {
                     lytDownloadedTeamInfo.findViewById(R.id.llStandingsData).setVisibility(View.GONE);
                 }

@@ -76,17 +76,13 @@ public class TeamInfo {
         public String getDraws (){ return  draws; }
         public String getPlayed (){ return  played; }
         public String getWins (){ return  wins; }
-        /**
-         * The getter names use the spelling "Defeits" while the field is defeats, so renaming
-         * either side changes what callers compile against.
-         */
-        public String getDefeits (){ return  defeats; }
+        public String getDefeats (){ return  defeats; }
         public String getPlayedHome (){ return playedHome; }
         public String getPlayedAway (){ return  playedAway; }
         public String getDrawsHome (){ return  drawsHome; }
         public String getDrawsAway (){ return  drawsAway; }
-        public String getDefeitsHome (){ return  defeatsHome; }
-        public String getDefeitsAway (){ return  defeatsAway; }
+        public String getDefeatsHome (){ return  defeatsHome; }
+        public String getDefeatsAway (){ return  defeatsAway; }
         public String getGoalsForHome (){ return  goalsForHome; }
         public String getGoalsForAway (){ return  goalsForAway; }
         public String getGoalsAgainstHome (){ return  goalsAgainstHome; }
