@@ -193,17 +193,17 @@ public class DownloadSettingsHelper {
 
 
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
-            long hour30mills = (long)30 * 60 * 1000;  /* in milliseconds */
+            long thirtyMinutesMillis = (long)30 * 60 * 1000;  /* in milliseconds */
             // The default of 30 minutes plus 1 ms means that, with no stored timestamp, the
             // difference is always at least 30 minutes, so the first run downloads.
-            long timeStamp = sp.getLong("SETTINGS_ONLINE_LAST_TIME", hour30mills + 1);
+            long timeStamp = sp.getLong("SETTINGS_ONLINE_LAST_TIME", thirtyMinutesMillis + 1);
 
             //free cache after 30 minutes, otherwise read from cache
-            long timeDiffernce = System.currentTimeMillis() - timeStamp;
+            long timeDifference = System.currentTimeMillis() - timeStamp;
 
             //no valid settings in cache or cache older than 30 minutes
             if (settings == null || settings.isEmpty() || !((SettingsOnline) new Gson().fromJson(settings, new TypeToken<SettingsOnline>() {
-            }.getType())).settingsForAppVersionOk(activity) || timeDiffernce >= hour30mills) {
+            }.getType())).settingsForAppVersionOk(activity) || timeDifference >= thirtyMinutesMillis) {
 
                 // add url parameter with app version
                 PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
