@@ -29,15 +29,9 @@ public class LiveWidget extends AppWidgetProvider
 	private static final String LIVE_WIDGET_BUTTON_REFRESH = "LIVE_WIDGET_BUTTON_REFRESH";
 
 	/**
-	 * Same string as the framework's update action, compared directly against incoming intent
-	 * actions.
+	 * Extra key carrying the match id, getJ(), on each row's click fill-in intent.
 	 */
-	private static final String APPWIDGET_UPDATE = "android.appwidget.action.APPWIDGET_UPDATE";
-
-	/**
-	 * Extra key carrying the value from getJ() on each row's click fill-in intent.
-	 */
-	public static final String EXTRA_LABEL = "TASK_TEXT";
+	public static final String EXTRA_MATCH_ID = "TASK_TEXT";
 
 	@Override
 	public void onEnabled(Context context) 
@@ -75,7 +69,7 @@ public class LiveWidget extends AppWidgetProvider
 						// Data is also fetched when nothing is cached yet, so the widget isn't left empty.
 						if (
 								intent.getAction().equals(LIVE_WIDGET_BUTTON_REFRESH) ||
-								intent.getAction().equals(APPWIDGET_UPDATE) ||
+								intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) ||
 								!hasLiveData(context)
 								)
 						{
@@ -355,7 +349,7 @@ public class LiveWidget extends AppWidgetProvider
 
 							// Live data
 							Downloader downloader = new Downloader();
-							String s = downloader.getFromServer(
+							String liveData = downloader.getFromServer(
 									context, 
 									String.valueOf(context
 											.getResources()
@@ -364,11 +358,11 @@ public class LiveWidget extends AppWidgetProvider
 
 							// Only a response starting with a JSON array is cached; anything else
 							// keeps the previous file.
-							if (s.startsWith("["))
+							if (liveData.startsWith("["))
 							{
 								// Delete before writing
 								context.deleteFile("live");
-								new Downloader().writeToCacheFile(context, "live", s);
+								new Downloader().writeToCacheFile(context, "live", liveData);
 							}
 
 							handler.sendEmptyMessage(0);
