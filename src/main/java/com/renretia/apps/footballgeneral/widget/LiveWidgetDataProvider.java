@@ -27,7 +27,7 @@ public class LiveWidgetDataProvider implements RemoteViewsService.RemoteViewsFac
 	/**
 	 * Rows for the list; may be null after a parse of an empty cache, which getCount treats as 0.
 	 */
-	List<Live> _listView = new ArrayList<Live>();
+	List<Live> _matches = new ArrayList<Live>();
 	Context _context = null;
 
 	public LiveWidgetDataProvider(Context context) 
@@ -38,9 +38,9 @@ public class LiveWidgetDataProvider implements RemoteViewsService.RemoteViewsFac
 	@Override
 	public int getCount() 
 	{
-		if (_listView != null)
+		if (_matches != null)
 		{
-			return _listView.size();	
+			return _matches.size();	
 		}
 		
 		return 0;
@@ -73,7 +73,7 @@ public class LiveWidgetDataProvider implements RemoteViewsService.RemoteViewsFac
 					_context.getPackageName(), 
 					R.layout.widget_matchrow);
 
-			Live live = _listView.get(position);
+			Live live = _matches.get(position);
 
 			// Team logos
 			try
@@ -85,11 +85,11 @@ public class LiveWidgetDataProvider implements RemoteViewsService.RemoteViewsFac
 					final String URL1 = "http://logos.example/teamlogodarktheme/" + live.getTeamLogoGuid1() + ".png";
 					final String URL2 = "http://logos.example/teamlogodarktheme/" + live.getTeamLogoGuid2() + ".png";
 								
-					final Bitmap b1 = picasso.load(URL1).get();
-					final Bitmap b2 = picasso.load(URL2).get();				
+					final Bitmap logoHome = picasso.load(URL1).get();
+					final Bitmap logoAway = picasso.load(URL2).get();				
 					
-					remoteView.setImageViewBitmap(R.id.ivTeamLogoHome, b1);
-					remoteView.setImageViewBitmap(R.id.ivTeamLogoAway, b2);
+					remoteView.setImageViewBitmap(R.id.ivTeamLogoHome, logoHome);
+					remoteView.setImageViewBitmap(R.id.ivTeamLogoAway, logoAway);
 				}				
 			}
 			catch (Exception ex)
@@ -98,11 +98,11 @@ public class LiveWidgetDataProvider implements RemoteViewsService.RemoteViewsFac
 			}
 
 			// Competition name and time
-			String s = 
+			String matchTimeText = 
 					live.getQ(_context) +
 					Globals.firstCharToUpper(Globals.convertUtcMatchTimeToPhoneTimeZone_Long(live.getK()));
 
-			remoteView.setTextViewText(R.id.tvMatchTime, s);
+			remoteView.setTextViewText(R.id.tvMatchTime, matchTimeText);
 
 			if (live.isFinished())
 			{
@@ -127,7 +127,7 @@ public class LiveWidgetDataProvider implements RemoteViewsService.RemoteViewsFac
 			// When user clicks on the item, we will launch vanilla app.
 
 			Intent fillInIntent = new Intent();
-			fillInIntent.putExtra(LiveWidget.EXTRA_LABEL, live.getJ());
+			fillInIntent.putExtra(LiveWidget.EXTRA_MATCH_ID, live.getJ());
 
 			remoteView.setOnClickFillInIntent(R.id.widget_matchrow_item, fillInIntent);
 			
@@ -173,13 +173,13 @@ public class LiveWidgetDataProvider implements RemoteViewsService.RemoteViewsFac
 	{
 		try
 		{
-			if (_listView != null)
+			if (_matches != null)
 			{
-				_listView.clear();
+				_matches.clear();
 			}
 			else
 			{
-				_listView = new ArrayList<Live>();
+				_matches = new ArrayList<Live>();
 			}	
 
 			final String liveData = FileUtilities.readFromCacheFile(_context, "live");
@@ -187,10 +187,8 @@ public class LiveWidgetDataProvider implements RemoteViewsService.RemoteViewsFac
 			final Gson gson = new Gson();
 			final Type liveType = new TypeToken<ArrayList<Live>>(){}.getType();
 
-			List<Live> ll = gson.fromJson(new StringReader(liveData), 
+			_matches = gson.fromJson(new StringReader(liveData), 
 					liveType);
-
-			_listView = ll;		
 		}
 		catch (Exception ex)
 		{	
