@@ -75,10 +75,10 @@ public class TeamPlayerItem {
                 {
                     // Six zeros are appended so the date string gets the time-of-day digits that
                     // the converter expects.
-                    Calendar b = Globals.convertStringToCalendar(dateOfBirth + "000000");
-                    if (b != null) {
+                    Calendar birth = Globals.convertStringToCalendar(dateOfBirth + "000000");
+                    if (birth != null) {
                         // Calendar.MONTH is 0-based and LocalDate months are 1-based.
-                        LocalDate birthdate = LocalDate.of(b.get(Calendar.YEAR), b.get(Calendar.MONTH) + 1, b.get(Calendar.DATE));    //Birth date
+                        LocalDate birthdate = LocalDate.of(birth.get(Calendar.YEAR), birth.get(Calendar.MONTH) + 1, birth.get(Calendar.DATE));    //Birth date
                         LocalDate today = LocalDate.now();          //Today's date
                         return String.valueOf(Period.between(birthdate, today).getYears());
                     }
