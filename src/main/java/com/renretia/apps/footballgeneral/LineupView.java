@@ -1128,7 +1128,7 @@ public class LineupView extends View {
      * Draws a player's shirt, number and event icons on the field at the player's chain and
      * column.
      */
-    private void drawPlayerShirtAndNumber(LineupItem lineupItem, Canvas canvas, int shirtColorID, boolean drawLineups, final Point fromTopBottom) {
+    private void drawPlayerShirtAndNumber(LineupItem lineupItem, Canvas canvas, int shirtColorID, boolean drawBottom, final Point fromTopBottom) {
         // draw shirt
 
          try {
@@ -1141,7 +1141,7 @@ public class LineupView extends View {
             
             // stamp the shirt to correct location
             int shirtX = getLineupX(lineupItem.getPosition()) + _margin;
-            int shirtY = getLineupY(lineupItem, drawLineups) + _margin + fromTopBottom.y;
+            int shirtY = getLineupY(lineupItem, drawBottom) + _margin + fromTopBottom.y;
             canvas.drawBitmap(shirt, shirtX, shirtY, _paintBitmap);
                     
             // draw shirt number
@@ -1166,16 +1166,16 @@ public class LineupView extends View {
     /**
      * Returns the top edge of a player's shirt within the field, before the outer margin and the
      * venue offset are added. The team's chains are spread over one half of the field, and the
-     * away team (drawLineups true) is mirrored into the other half.
+     * away team (drawBottom true) is mirrored into the other half.
      */
-    private int getLineupY(LineupItem lineupItem, boolean drawLineups) {
+    private int getLineupY(LineupItem lineupItem, boolean drawBottom) {
         // returns the y-coord of a player: the chains of the team are spread over half of the soccer field,
-        // the away team (drawLineups true) is mirrored to the other half
+        // the away team (drawBottom true) is mirrored to the other half
 
         int currentChainNo = getChainNo(lineupItem);
 
         // get count
-        LinkedHashMap<Integer, Integer> chainNoAndCount = drawLineups ? _chainNoAndCountAway : _chainNoAndCountHome;
+        LinkedHashMap<Integer, Integer> chainNoAndCount = drawBottom ? _chainNoAndCountAway : _chainNoAndCountHome;
 
         // figure out the index of currentChainNo, the first chain if it is not found
         int myIndex = 0;
@@ -1274,7 +1274,7 @@ public class LineupView extends View {
         }
 
         // the away team is mirrored vertically
-        if (drawLineups) {
+        if (drawBottom) {
             // Mirroring adds one before subtracting. With four chains, index 2 gives 31 for the
             // home team and 100 - 32 = 68 for the away team.
             percentage += 1;
@@ -1412,7 +1412,7 @@ public class LineupView extends View {
      * Centres the short name under the shirt. The height of "Wg" sets a fixed baseline offset, so
      * names line up whatever their letters.
      */
-    private void drawPlayerName(LineupItem li, Canvas canvas, boolean drawLineups, final Point fromTopBottom) {
+    private void drawPlayerName(LineupItem li, Canvas canvas, boolean drawBottom, final Point fromTopBottom) {
         // draw player name
 
          try {
@@ -1420,7 +1420,7 @@ public class LineupView extends View {
             Rect tmpRect = new Rect();
             _paintPlayerName.getTextBounds("Wg", 0, "Wg".length(), tmpRect);
             int x = getLineupX(li.getPosition()) + _margin;
-            int y = getLineupY(li, drawLineups) + _margin + fromTopBottom.y;
+            int y = getLineupY(li, drawBottom) + _margin + fromTopBottom.y;
             int nameX = x + (_shirtWidth / 2);
             int nameY = y + _shirtHeight;
 
