@@ -541,9 +541,9 @@ public class LineupView extends View {
                     }
                 };
 
-                String liveIcon = "http://teamlogos.example/teamlogodarktheme/" + teamLogoGuid + ".png";
+                String teamLogo = "http://teamlogos.example/teamlogodarktheme/" + teamLogoGuid + ".png";
                 _logoTargets.add(target);
-                Team.getPicasso(_activity).load(liveIcon).into(target);
+                Team.getPicasso(_activity).load(teamLogo).into(target);
 
             // if team logos are not drawn, still adjust x position
             } else {
@@ -724,22 +724,22 @@ public class LineupView extends View {
                 // left
                 float leftX = widthSoccerFieldFloat / 4;      
                 path.moveTo(leftX + _margin, top);
-                float goaleY = heightSoccerFieldFloat / 8 + offsetX;
-                path.lineTo(leftX + _margin, goaleY);
+                float penaltyAreaTopY = heightSoccerFieldFloat / 8 + offsetX;
+                path.lineTo(leftX + _margin, penaltyAreaTopY);
                 
                 // right
                 float rightX = leftX * 3;
-                path.lineTo(rightX + _margin, goaleY);
+                path.lineTo(rightX + _margin, penaltyAreaTopY);
                 path.lineTo(rightX + _margin, top);
     
                 // goalie
                 float goalieLeftX = (float)(widthSoccerFieldFloat * 0.4);
                 float goalieRightX = (float)(widthSoccerFieldFloat * 0.6);
-                path.moveTo(_margin + goalieLeftX, goaleY);
+                path.moveTo(_margin + goalieLeftX, penaltyAreaTopY);
                 path.quadTo(widthSoccerFieldFloat / 2 + _margin,
                             heightSoccerFieldFloat / 6 + _margin + offsetX,
                             _margin + goalieRightX,
-                            goaleY);
+                            penaltyAreaTopY);
     
                 // goal
                 float goalLeftX = (float)(widthSoccerFieldFloat * 0.38);
@@ -949,19 +949,19 @@ public class LineupView extends View {
      * Writes the formation text right-aligned on the field, near the top for the home team and
      * near the bottom for the away team.
      */
-    private void drawFormation(String f, Canvas c, boolean drawBottom, final Point fromTopBottom) {
+    private void drawFormation(String formation, Canvas c, boolean drawBottom, final Point fromTopBottom) {
         // write formation on the right side of the soccer field
         
         try {
             
             Rect tmpRect = new Rect();
-            _paintFormationAndSpectators.getTextBounds(f.toUpperCase(), 0, f.length(), tmpRect);
+            _paintFormationAndSpectators.getTextBounds(formation.toUpperCase(), 0, formation.length(), tmpRect);
             int height = tmpRect.height(); 
 
             if (drawBottom) {
-                c.drawText(f, (_widthSoccerField - tmpRect.width()) - _padding + _margin, _heightSoccerField - _padding + _margin + fromTopBottom.y, _paintFormationAndSpectators);
+                c.drawText(formation, (_widthSoccerField - tmpRect.width()) - _padding + _margin, _heightSoccerField - _padding + _margin + fromTopBottom.y, _paintFormationAndSpectators);
             } else {
-                c.drawText(f, (_widthSoccerField - tmpRect.width()) - _padding + _margin, height + _padding + _margin + fromTopBottom.y, _paintFormationAndSpectators);
+                c.drawText(formation, (_widthSoccerField - tmpRect.width()) - _padding + _margin, height + _padding + _margin + fromTopBottom.y, _paintFormationAndSpectators);
             }
 
         } catch (Exception ex) {        
@@ -1317,7 +1317,7 @@ public class LineupView extends View {
             // The shirt is raised by one line of name height so the shirt and name together sit
             // around the midline.
             int shirtY = (_heightSoccerField / 2) - (_shirtHeight / 2) + (_margin) - tmpRect.height() + fromTopBottom.y;
-            canvas.drawBitmap(refShirt, (float)shirtX, (float)shirtY, _paintBitmap);
+            canvas.drawBitmap(refShirt, shirtX, shirtY, _paintBitmap);
             
             // draw referee name
             String name = getPersonNameShort(_lineup.getReferee(), 10);
@@ -1346,9 +1346,8 @@ public class LineupView extends View {
             _drawableShirt.setTint(shirtColor);
             
             // convert to bitmap and scale
-            Bitmap shi = convertToBitmap(_drawableShirt, _drawableShirt.getIntrinsicWidth(), _drawableShirt.getIntrinsicHeight());
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap(shi, width, height, true);
-            return scaledBitmap;
+            Bitmap shirt = convertToBitmap(_drawableShirt, _drawableShirt.getIntrinsicWidth(), _drawableShirt.getIntrinsicHeight());
+            return Bitmap.createScaledBitmap(shirt, width, height, true);
             
         } catch (Exception ex) {
             Globals.log(ex);
@@ -1364,12 +1363,12 @@ public class LineupView extends View {
      * Returns the colour given by the item, such as "#FF0000", or the resource default when it has
      * none. An unparsable colour returns 0, which is transparent.
      */
-    private int getShirtColor(LineupItem lineupItem, int defaultColor) {
+    private int getShirtColor(LineupItem lineupItem, int defaultColorId) {
 
         try {
 
             // default shirt color
-            int defaultShirtColor = getContext().getResources().getColor(defaultColor);
+            int defaultShirtColor = getContext().getResources().getColor(defaultColorId);
             
             // set team colors
             if (lineupItem.getShirtColor() != null) {
@@ -1428,7 +1427,7 @@ public class LineupView extends View {
             String name = getPersonNameShort(li.getPersonName(), 10);
             Rect tmpRect2 = new Rect();
             _paintPlayerName.getTextBounds(name, 0, name.length(), tmpRect2);
-            canvas.drawText(name, (float)nameX - (tmpRect2.width() / 2.0f), (float)nameY + tmpRect.height(), _paintPlayerName);
+            canvas.drawText(name, nameX - (tmpRect2.width() / 2.0f), nameY + tmpRect.height(), _paintPlayerName);
             
             // draw captain icon, if this guy is the captain
             drawCaptain(li, canvas, x, y);
@@ -1489,14 +1488,14 @@ public class LineupView extends View {
     /**
      * Draws the drawable onto a new ARGB bitmap of the given size. Failure returns null.
      */
-    private Bitmap convertToBitmap(Drawable drawable, int WIDTH, int HEIGHT) {
+    private Bitmap convertToBitmap(Drawable drawable, int width, int height) {
         // draws the drawable onto a new bitmap of the given size
 
         try {
 
-            Bitmap mutableBitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+            Bitmap mutableBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(mutableBitmap);
-            drawable.setBounds(0, 0, WIDTH, HEIGHT);
+            drawable.setBounds(0, 0, width, height);
             drawable.draw(canvas);
     
             return mutableBitmap;
