@@ -161,9 +161,9 @@ public class GUIMatchDetailsLineupHelper
 						// "{" leaves the text empty.
 						if(forceUpdateLiveDetailsExtras)
 						{
-							final String data2 = downloader.getFromServer(activity, "140", "&idl=" + idSchedule);
-							if(data2.startsWith("{"))
-								contentMatchDetails.setText(data2);
+							final String matchDetailsJson = downloader.getFromServer(activity, "140", "&idl=" + idSchedule);
+							if(matchDetailsJson.startsWith("{"))
+								contentMatchDetails.setText(matchDetailsJson);
 						}
 
 						// Only a reply starting with "{" is stored and signalled as success; any
@@ -315,7 +315,7 @@ public class GUIMatchDetailsLineupHelper
 		}
 	}
 
-	private void addPerson(LayoutInflater inflater, LinearLayout llLineupTable, LineupItem lineupItem, String s, int textColor)
+	private void addPerson(LayoutInflater inflater, LinearLayout llLineupTable, LineupItem lineupItem, String lineupItemType, int textColor)
 	{
 		try
 		{
@@ -342,7 +342,7 @@ public class GUIMatchDetailsLineupHelper
 					playerNumber.setText("-");
 				personName.setText(lineupItem.getPersonName());
 				// The trailing space separates the position label from the edge of the row.
-				playerPosition.setText(s + " ");
+				playerPosition.setText(lineupItemType + " ");
 
 				llLineupTable.addView(llEntryTemplate);
 			}
@@ -365,13 +365,13 @@ public class GUIMatchDetailsLineupHelper
 			final int padding = activity.getResources().getDimensionPixelSize(R.dimen.PageMargin);
 
 			// calculate item size
-			final int fields_width2 = popupWidth - (margin * 2);
+			final int innerWidth = popupWidth - (margin * 2);
 			// Eleven item slots share the inner width, and each item uses 80% of its slot. For
 			// example, with popupWidth 600 and margin 10, the inner width is 580, 580 / 11 = 52
 			// with integer division, and 52 * 0.8 = 41.6, which is truncated to 41.
-			final int itemWidth = (int) (((fields_width2 / 11)) * 0.8f);
+			final int itemWidth = (int) (((innerWidth / 11)) * 0.8f);
 
-			int teamLogoSize = (int) activity.getResources().getDimensionPixelSize(R.dimen.teamLogoSizeMiddle);
+			int teamLogoSize = activity.getResources().getDimensionPixelSize(R.dimen.teamLogoSizeMiddle);
 
 			// Previous children are removed before the field view is added, so repeated calls do
 			// not stack views.
@@ -383,7 +383,7 @@ public class GUIMatchDetailsLineupHelper
 			}.getType());
 
 			// calculate height of soccer field
-			int fields_height = (int) ((float) 1.5132743362831858407079646017699f * popupWidth);
+			int fieldHeight = (int) (1.5132743362831858407079646017699f * popupWidth);
 
 			// coaches are listed together with the substitutions
 			int subsCount = 0;
@@ -402,18 +402,18 @@ public class GUIMatchDetailsLineupHelper
 				infoFieldHeight = teamLogoSize + margin + margin + margin;
 
 			// calculate height of subs area
-			final int fields_height2 = ((teamLogoSize * 2)
+			final int subsHeight = ((teamLogoSize * 2)
 					+ (((itemWidth + padding) * (
 							lineup.getTeamHome().getSubstitutions().size()
 							+ lineup.getTeamAway().getSubstitutions().size()
 							+ subsCount
 							)) + (padding * 7)));
 
-			LineupView l2 = new LineupView(
+			LineupView lineupView = new LineupView(
 					activity,
 					popupWidth, 
-					fields_height,
-					fields_height2,
+					fieldHeight,
+					subsHeight,
 					infoFieldHeight,
 					lineup,
 					liveMatchInfoExtras,
@@ -424,13 +424,13 @@ public class GUIMatchDetailsLineupHelper
 
 			// The view's total height is the sum of the field, the subs area and the optional info
 			// area. This must stay in step with the three heights passed to LineupView.
-			int height = fields_height + fields_height2 + infoFieldHeight;
+			int height = fieldHeight + subsHeight + infoFieldHeight;
 
-			l2.setLayoutParams(new LinearLayout.LayoutParams(
+			lineupView.setLayoutParams(new LinearLayout.LayoutParams(
 					popupWidth,
 					height
 			));
-			llLineupSoccerField.addView(l2);
+			llLineupSoccerField.addView(lineupView);
 		}
 		catch (Exception e)
 		{
