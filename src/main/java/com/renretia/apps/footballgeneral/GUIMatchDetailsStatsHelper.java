@@ -33,7 +33,7 @@ public class GUIMatchDetailsStatsHelper {
      * its outcome.
      */
     public void getMatchStats (Activity activity, Downloader downloader, String scheduleId, LinearLayout llPopupLive,
-                               LinearLayout llStatsContent, String sThID, String sTAID, ProgressBar pbLineup, View btnRefresh,
+                               LinearLayout llStatsContent, String teamIdHome, String teamIdAway, ProgressBar pbLineup, View btnRefresh,
                                View btnPopupLiveGoals, View btnPopupLiveLineup, View btnPopupLiveGroup) {
         try {
 
@@ -71,7 +71,7 @@ public class GUIMatchDetailsStatsHelper {
                         switch (message.what) {
                             case 0:
                                 String sContent = content.getText().toString();
-                                fillStats(activity, sContent, llStatsContent, sThID, sTAID);
+                                fillStats(activity, sContent, llStatsContent, teamIdHome, teamIdAway);
                                 // The stats view replaces whatever the popup was showing, such as
                                 // the goals, lineup or group view.
                                 llPopupLive.removeAllViews();
@@ -92,7 +92,7 @@ public class GUIMatchDetailsStatsHelper {
                         String sContent;
                         // The team ids go to the server along with the schedule id, and the same
                         // ids later label the possession donut sections.
-                        String sFunctionParams = "&idl=" + scheduleId + "&th=" + sThID + "&ta=" + sTAID;
+                        String sFunctionParams = "&idl=" + scheduleId + "&th=" + teamIdHome + "&ta=" + teamIdAway;
                         sContent = downloader.getFromServer(activity, "2004", sFunctionParams);
                         // The handler reads this text when it handles message 0, so the text must
                         // be set before that message is sent.
@@ -115,7 +115,7 @@ public class GUIMatchDetailsStatsHelper {
      * Parses the JSON response into Stats and builds the stats page: a possession donut and text,
      * then one bar row for each statistic present.
      */
-    private void fillStats(Activity activity, String sContent, LinearLayout llStatsContent, String sThID, String sTAID) {
+    private void fillStats(Activity activity, String sContent, LinearLayout llStatsContent, String teamIdHome, String teamIdAway) {
         try {
 
             // clear content
@@ -133,7 +133,7 @@ public class GUIMatchDetailsStatsHelper {
 
             // fill stats
             if (stats.hasPossession()) {
-                possessionPie(llStats, activity, stats, sThID, sTAID);
+                possessionPie(llStats, activity, stats, teamIdHome, teamIdAway);
                 possessionText(llStats, stats);
                 // Rows appear in the order of these calls. Each call skips itself when its
                 // statistic is missing.
@@ -165,8 +165,7 @@ public class GUIMatchDetailsStatsHelper {
                 llStats.findViewById(R.id.llPossessionGraphics).setVisibility(View.GONE);
 
                 // add no info view
-                LayoutInflater gestureInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                LinearLayout llNoInfo = (LinearLayout) gestureInflater.inflate(R.layout.popup_no_info, null);
+                LinearLayout llNoInfo = (LinearLayout) inflater.inflate(R.layout.popup_no_info, null);
                 llScrollViewContent.addView(llNoInfo);
                 // Padding is cleared on both containers so the no-info view sits flush. It then
                 // gets back only a top margin.
@@ -190,12 +189,12 @@ public class GUIMatchDetailsStatsHelper {
      * Splits the donut into home and away sections, labelled with the team ids and sized by the
      * possession values truncated to int.
      */
-    private void possessionPie(View llStats, Activity activity, Stats stats, String sThID, String sTAID) {
+    private void possessionPie(View llStats, Activity activity, Stats stats, String teamIdHome, String teamIdAway) {
         try {
             DonutProgressView donut = llStats.findViewById(R.id.donut_view);
 
-            DonutSection section1 = new DonutSection(sThID, GUIGeneralHelper.getColorFromAttr(activity, R.attr.colorMyYellow), stats.getTeamHome().getPossession().intValue());
-            DonutSection section2 = new DonutSection(sTAID, GUIGeneralHelper.getColorFromAttr(activity, R.attr.colorMyGreen2), stats.getTeamAway().getPossession().intValue());
+            DonutSection section1 = new DonutSection(teamIdHome, GUIGeneralHelper.getColorFromAttr(activity, R.attr.colorMyYellow), stats.getTeamHome().getPossession().intValue());
+            DonutSection section2 = new DonutSection(teamIdAway, GUIGeneralHelper.getColorFromAttr(activity, R.attr.colorMyGreen2), stats.getTeamAway().getPossession().intValue());
 
             ArrayList<DonutSection> sections = new ArrayList<>();
             sections.add(section1);
@@ -220,16 +219,16 @@ public class GUIMatchDetailsStatsHelper {
             valueAnimator.setInterpolator(new LinearInterpolator());
             // The view is looked up again on every animation frame, and "%%" prints a literal
             // percent sign after the number.
-            valueAnimator.addUpdateListener(valueAnimator1 -> ((RobotoTextView) llStats.findViewById(R.id.tvPossessionHome)).setText(String.format(Locale.getDefault(), "%d%%",
-                    (Integer) valueAnimator1.getAnimatedValue())));
+            valueAnimator.addUpdateListener(animation -> ((RobotoTextView) llStats.findViewById(R.id.tvPossessionHome)).setText(String.format(Locale.getDefault(), "%d%%",
+                    (Integer) animation.getAnimatedValue())));
             valueAnimator.start();
 
             ValueAnimator valueAnimator2 = ValueAnimator.ofInt(0, stats.getTeamAway().getPossession());
             valueAnimator2.setDuration(800L);
             valueAnimator2.setStartDelay(0L);
             valueAnimator2.setInterpolator(new LinearInterpolator());
-            valueAnimator2.addUpdateListener(valueAnimator3 -> ((RobotoTextView) llStats.findViewById(R.id.tvPossessionAway)).setText(String.format(Locale.getDefault(), "%d%%",
-                    (Integer) valueAnimator3.getAnimatedValue())));
+            valueAnimator2.addUpdateListener(animation -> ((RobotoTextView) llStats.findViewById(R.id.tvPossessionAway)).setText(String.format(Locale.getDefault(), "%d%%",
+                    (Integer) animation.getAnimatedValue())));
             valueAnimator2.start();
 
         } catch (Exception ex) {
