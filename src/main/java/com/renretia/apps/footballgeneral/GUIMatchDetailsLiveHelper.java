@@ -29,7 +29,7 @@ public class GUIMatchDetailsLiveHelper {
      * Disables and dims the stats, lineup and group buttons and shows the progress bar until the
      * background download reports back through the handler.
      */
-    public void getMatchLive(final Activity activity, final Downloader downloader, final String id_schedule, final LinearLayout llPopupLive, final LinearLayout llLiveMatchInfoGoals, final LinearLayout llNativeLarge, final ProgressBar pbLineup, final View btnRefresh, final View btnPopupLiveStats, final View btnPopupLiveLineup, final View btnPopupLiveGroup, final MatchDetailsListener matchDetailsListener) {
+    public void getMatchLive(final Activity activity, final Downloader downloader, final String idSchedule, final LinearLayout llPopupLive, final LinearLayout llLiveMatchInfoGoals, final LinearLayout llNativeLarge, final ProgressBar pbLineup, final View btnRefresh, final View btnPopupLiveStats, final View btnPopupLiveLineup, final View btnPopupLiveGroup, final MatchDetailsListener matchDetailsListener) {
         try {
             btnRefresh.setVisibility(View.GONE);
             pbLineup.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ public class GUIMatchDetailsLiveHelper {
                 @Override
                 public void run() {
                     try {
-                        String param = "&idl=" + id_schedule;
+                        String param = "&idl=" + idSchedule;
                         String strContent = downloader.getFromServer(activity, "140", param);
                         // The TextView only carries the downloaded string from the worker thread
                         // to the handler; it is never added to a layout, and the handler reads it
@@ -123,8 +123,8 @@ public class GUIMatchDetailsLiveHelper {
         if (matchDetails.getLiveMatchInfoExtras() != null && !matchDetails.getLiveMatchInfoExtras().isEmpty()) {
 
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
-            boolean showCards = sharedPref.getBoolean("FILTER_CARDS", true);
-            boolean showSubs = sharedPref.getBoolean("FILTER_SUBS", true);
+            boolean showCards = sharedPref.getBoolean(GUIMatchDetailsHelper.FILTER_CARDS, true);
+            boolean showSubs = sharedPref.getBoolean(GUIMatchDetailsHelper.FILTER_SUBS, true);
 
             for (int i = 0; i < matchDetails.getLiveMatchInfoExtras().size(); i++) {
                 llLiveMatchDetailsItem = (LinearLayout) layoutInflater.inflate(R.layout.popup_live_match_details_item, null);
@@ -242,7 +242,7 @@ public class GUIMatchDetailsLiveHelper {
             }
         }
         if (itemsCounter == 0) {
-            llLiveMatchInfoGoals.addView((LinearLayout) layoutInflater.inflate(R.layout.popup_no_info, null));
+            llLiveMatchInfoGoals.addView(layoutInflater.inflate(R.layout.popup_no_info, null));
         }
     }
 
