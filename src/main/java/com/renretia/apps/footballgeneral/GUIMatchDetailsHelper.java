@@ -107,14 +107,14 @@ public class GUIMatchDetailsHelper {
 
             // Initialize a single instance of the live details layout
             final int elementMarginSpace = activity.getResources().getDimensionPixelSize(R.dimen.ElementMarginDouble);
-            LinearLayout.LayoutParams bottomPadding20dpLayoutParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams matchParentLayoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
 
             // Create the layout for Live details
             final LinearLayout llPopupLiveContainer = new LinearLayout(activity);
             llPopupLiveContainer.setOrientation(LinearLayout.VERTICAL);
-            llPopupLiveContainer.setLayoutParams(bottomPadding20dpLayoutParams);
+            llPopupLiveContainer.setLayoutParams(matchParentLayoutParams);
             // The bottom padding is twice the side padding so the live list keeps extra space at
             // its end.
             llPopupLiveContainer.setPadding(elementMarginSpace, elementMarginSpace, elementMarginSpace, 2 * elementMarginSpace);
@@ -125,7 +125,7 @@ public class GUIMatchDetailsHelper {
             // Padded layout that is not attached anywhere
             final LinearLayout llPopupPaddedContainer = new LinearLayout(activity);
             llPopupPaddedContainer.setOrientation(LinearLayout.VERTICAL);
-            llPopupPaddedContainer.setLayoutParams(bottomPadding20dpLayoutParams);
+            llPopupPaddedContainer.setLayoutParams(matchParentLayoutParams);
             llPopupPaddedContainer.setPadding(elementMarginSpace, elementMarginSpace, elementMarginSpace, elementMarginSpace);
 
             // Async load match details
@@ -263,7 +263,7 @@ public class GUIMatchDetailsHelper {
             // Create the layout for Stats (All stats + commentary)
             final LinearLayout llPopupStatsContainer = new LinearLayout(activity);
             llPopupStatsContainer.setOrientation(LinearLayout.VERTICAL);
-            llPopupStatsContainer.setLayoutParams(bottomPadding20dpLayoutParams);
+            llPopupStatsContainer.setLayoutParams(matchParentLayoutParams);
 
             // 'Stats' menu button click
             btnStats.setOnClickListener(v -> {
@@ -315,7 +315,7 @@ public class GUIMatchDetailsHelper {
             // Create the layout for Lineup details
             final LinearLayout llPopupLineupContainer = new LinearLayout(activity);
             llPopupLineupContainer.setOrientation(LinearLayout.VERTICAL);
-            llPopupLineupContainer.setLayoutParams(bottomPadding20dpLayoutParams);
+            llPopupLineupContainer.setLayoutParams(matchParentLayoutParams);
 
             // Bottom sheet dialog hosting the popup; its max width is also used for the lineup
             bottomSheetDialog = new BottomSheetDialog(activity);
@@ -393,7 +393,7 @@ public class GUIMatchDetailsHelper {
             // Create the layout for group details
             final LinearLayout llPopupGroupContainer = new LinearLayout(activity);
             llPopupGroupContainer.setOrientation(LinearLayout.VERTICAL);
-            llPopupGroupContainer.setLayoutParams(bottomPadding20dpLayoutParams);
+            llPopupGroupContainer.setLayoutParams(matchParentLayoutParams);
 
             // 'Group' menu button click
             btnGroup.setOnClickListener(v -> {
