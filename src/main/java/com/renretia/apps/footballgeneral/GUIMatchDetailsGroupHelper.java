@@ -35,9 +35,9 @@ public class GUIMatchDetailsGroupHelper {
             btn_Refresh.setVisibility(View.GONE);
             pb_Lineups.setVisibility(View.VISIBLE);
 
-            btn_Goals.setAlpha((float) 0.5);
-            btn_Stats.setAlpha((float) 0.5);
-            btn_Lineups.setAlpha((float) 0.5);
+            btn_Goals.setAlpha(0.5f);
+            btn_Stats.setAlpha(0.5f);
+            btn_Lineups.setAlpha(0.5f);
 
             btn_Goals.setEnabled(false);
             btn_Stats.setEnabled(false);
@@ -56,9 +56,9 @@ public class GUIMatchDetailsGroupHelper {
                         btn_Refresh.setVisibility(View.VISIBLE);
                         pb_Lineups.setVisibility(View.GONE);
 
-                        btn_Goals.setAlpha((float) 1.0);
-                        btn_Stats.setAlpha((float) 1.0);
-                        btn_Lineups.setAlpha((float) 1.0);
+                        btn_Goals.setAlpha(1.0f);
+                        btn_Stats.setAlpha(1.0f);
+                        btn_Lineups.setAlpha(1.0f);
 
                         btn_Goals.setEnabled(true);
                         btn_Stats.setEnabled(true);
@@ -126,9 +126,7 @@ public class GUIMatchDetailsGroupHelper {
             // Gson returns null for an empty response string, so both null and size 0 lead to the
             // no-info view.
             if (groupStandingWithNameAndLives == null || groupStandingWithNameAndLives.size() == 0) {
-                LinearLayout line = null;
-
-                line = (LinearLayout) linflater.inflate(R.layout.popup_no_info, null);
+                LinearLayout line = (LinearLayout) linflater.inflate(R.layout.popup_no_info, null);
 
                 ll.addView(line);
 
@@ -151,21 +149,21 @@ public class GUIMatchDetailsGroupHelper {
 
                 int margin = activity.getResources().getDimensionPixelSize(R.dimen.ElementMargin);
 
-                List<com.renretia.apps.footballgeneral.contracts.GroupStanding> groupStandings = new ArrayList<>();
+                List<GroupStanding> groupStandings = new ArrayList<>();
 
                 for (int i = 0; i < groupStandingWithNameAndLives.size(); i++) {
 
                     groupStandings.add(groupStandingWithNameAndLives.get(i).getGroupStanding());
 
-                    com.renretia.apps.footballgeneral.contracts.GroupStanding groupRank = groupStandingWithNameAndLives.get(i).getGroupStanding();
+                    GroupStanding groupStanding = groupStandingWithNameAndLives.get(i).getGroupStanding();
 
-                    View fgroup_view = activity.getLayoutInflater().inflate(R.layout.standings_group, null);
+                    View groupView = activity.getLayoutInflater().inflate(R.layout.standings_group, null);
 
-                    GUIContentHelper.getStandingFill(activity, onClickListener, fgroup_view, groupRank.getStandings(), false, null);
+                    GUIContentHelper.getStandingFill(activity, onClickListener, groupView, groupStanding.getStandings(), false, null);
 
-                    ((TextView) fgroup_view.findViewById(R.id.teamname)).setText(groupRank.getGroupName(activity));
+                    ((TextView) groupView.findViewById(R.id.teamname)).setText(groupStanding.getGroupName(activity));
 
-                    ll.addView(fgroup_view);
+                    ll.addView(groupView);
 
                     GUIGeneralHelper.addSpacer(activity, ll, margin);
 
@@ -177,7 +175,7 @@ public class GUIMatchDetailsGroupHelper {
 
                         llInfo.setOrientation(LinearLayout.VERTICAL);
 
-                        GUIContentHelper.fillStandingInfoExplanation(activity, groupRank, llInfo, false);
+                        GUIContentHelper.fillStandingInfoExplanation(activity, groupStanding, llInfo, false);
 
                         ll.addView(llInfo);
 
@@ -231,9 +229,9 @@ public class GUIMatchDetailsGroupHelper {
 
                 LinearLayout line = (LinearLayout) linflater.inflate(R.layout.popup_standings_with_players_team_info_last_five_match, null);
 
-                String temp = Globals.convertUtcMatchTimeToPhoneTimeZone_Long(lastFiveMatch.getMatchStart()) + " ";
+                String matchTime = Globals.convertUtcMatchTimeToPhoneTimeZone_Long(lastFiveMatch.getMatchStart()) + " ";
 
-                ((TextView) line.findViewById(R.id.tvMatchTime)).setText(Globals.firstCharToUpper(temp));
+                ((TextView) line.findViewById(R.id.tvMatchTime)).setText(Globals.firstCharToUpper(matchTime));
 
                 ((TextView) line.findViewById(R.id.tvTournamentName)).setText(lastFiveMatch.getTournamentName());
 
