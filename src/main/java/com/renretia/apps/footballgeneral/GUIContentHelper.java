@@ -445,7 +445,7 @@ public class GUIContentHelper {
             Globals.log(e);
         }
     }
-    public static void getFillTopScorer(Activity activity, final View.OnClickListener onClickListener, LinearLayout container, ArrayList<Topscorer> tops) {
+    public static void fillTopScorer(Activity activity, final View.OnClickListener onClickListener, LinearLayout container, ArrayList<Topscorer> tops) {
         try {
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -538,7 +538,7 @@ public class GUIContentHelper {
      * Fills team counter rankings (for example cards) with tie-aware ranks. An empty list shows
      * the "no information" row.
      */
-    public static void getFillTopScorerYellowRedAndMore(Activity activity, final View.OnClickListener onClickListener, LinearLayout container, ArrayList<TeamCounter> tops) {
+    public static void fillTopScorerYellowRedAndMore(Activity activity, final View.OnClickListener onClickListener, LinearLayout container, ArrayList<TeamCounter> tops) {
         try {
             LayoutInflater inflater = activity.getLayoutInflater();
             int counter = 0;
@@ -817,7 +817,7 @@ public class GUIContentHelper {
      * scores, time, status and favorites in rows that already exist. Standings positions are
      * appended only for competitions 2 and 122.
      */
-    public static void getLiveFill(final Activity activity, final View.OnClickListener onClickListener, TableLayout tableLayout, ArrayList<Live> items,
+    public static void fillLive(final Activity activity, final View.OnClickListener onClickListener, TableLayout tableLayout, ArrayList<Live> items,
                                    boolean updateTextOnly, int competitionId, boolean excl0, Map<String, Boolean> favoritesMap) {
         Downloader d = new Downloader();
 
@@ -1322,7 +1322,7 @@ public class GUIContentHelper {
             }
         } catch (Exception e) { Globals.log(e); }
     }
-    public static void getStandingFill(Activity activity, final View.OnClickListener onClickListener, View groupView, ArrayList<Standings> items,
+    public static void fillStandings(Activity activity, final View.OnClickListener onClickListener, View groupView, ArrayList<Standings> items,
                                        boolean highlightTeams, Map<String, Boolean> favoritesMap) {
         try {
             LayoutInflater inflater = activity.getLayoutInflater();
@@ -1505,7 +1505,7 @@ public class GUIContentHelper {
         }
         return 0;
     }
-    public static void getScheduleFillSomething(Activity activity, final View.OnClickListener onClickListener, int matchDays, TableLayout tableLayout, ArrayList<Schedule> items,
+    public static void fillSchedule(Activity activity, final View.OnClickListener onClickListener, int matchDays, TableLayout tableLayout, ArrayList<Schedule> items,
                                                 int round, boolean justUpdateFlagsAndLogos) {
         try {
             int itemIndex;
@@ -2168,7 +2168,7 @@ public class GUIContentHelper {
                     added = true;
                 }
 
-                getStandingFill(activity, onClickListener, view, groupStandings.get(i).getStandings(), allowFavorites, favoritesMap);
+                fillStandings(activity, onClickListener, view, groupStandings.get(i).getStandings(), allowFavorites, favoritesMap);
                 // Set group name as title
                 final TextView textView = view.findViewById(R.id.teamname);
                 textView.setText(groupStandings.get(i).getGroupName(activity));

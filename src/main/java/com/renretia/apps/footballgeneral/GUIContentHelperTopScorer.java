@@ -44,7 +44,7 @@ public class GUIContentHelperTopScorer {
                                 : new ArrayList<>();
                         LinearLayout container = activity.findViewById(R.id.maintable);
                         if (container != null)
-                            GUIContentHelper.getFillTopScorer(activity, null, container, tops);
+                            GUIContentHelper.fillTopScorer(activity, null, container, tops);
                     } catch (Exception e) {
                         Globals.log(e);
                     }

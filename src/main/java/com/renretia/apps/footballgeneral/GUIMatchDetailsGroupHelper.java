@@ -139,7 +139,7 @@ public class GUIMatchDetailsGroupHelper {
                 final View.OnClickListener onClickListener = v -> {
                     try {
                         // The clicked view's tag is expected to be a Standings object set by
-                        // getStandingFill. Any other tag causes a ClassCastException, which is
+                        // fillStandings. Any other tag causes a ClassCastException, which is
                         // only logged.
                         Standings standings = (Standings) v.getTag();
 
@@ -161,7 +161,7 @@ public class GUIMatchDetailsGroupHelper {
 
                     View fgroup_view = activity.getLayoutInflater().inflate(R.layout.standings_group, null);
 
-                    GUIContentHelper.getStandingFill(activity, onClickListener, fgroup_view, groupRank.getStandings(), false, null);
+                    GUIContentHelper.fillStandings(activity, onClickListener, fgroup_view, groupRank.getStandings(), false, null);
 
                     ((TextView) fgroup_view.findViewById(R.id.teamname)).setText(groupRank.getGroupName(activity));
 

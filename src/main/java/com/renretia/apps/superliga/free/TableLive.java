@@ -228,7 +228,7 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
                 m = new Gson().fromJson(new StringReader(new Downloader().readFromCacheFile(this, cacheFile)), new TypeToken<ArrayList<Live>>() {}.getType());
 
                 Map<String, Boolean> favoriteTeams = NotificationFavorites.getFavoriteTeamsFromSettings(this);
-                GUIContentHelper.getLiveFill(this, this, _tableLayout, m, partial, packageId, showLoading, favoriteTeams);
+                GUIContentHelper.fillLive(this, this, _tableLayout, m, partial, packageId, showLoading, favoriteTeams);
             }
         } catch (Exception ex) {
             Globals.log(ex);

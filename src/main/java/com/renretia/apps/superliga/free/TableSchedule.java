@@ -191,7 +191,7 @@ public class TableSchedule extends TabBaseNew implements View.OnClickListener
 	private void FillSomething(TableLayout table, boolean showProgress) 
 	{
 		// The row count passed is the number of matches in the round shown.
-		GUIContentHelper.getScheduleFillSomething(this, this, getCountOfCurrentRound(), table, _schedules, backNextRound, showProgress);
+		GUIContentHelper.fillSchedule(this, this, getCountOfCurrentRound(), table, _schedules, backNextRound, showProgress);
 	}
 	
 	

@@ -98,7 +98,7 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
                 }
 
                 LinearLayout m = (LinearLayout) findViewById(R.id.maintable);
-                GUIContentHelper.getFillTopScorer(this, this, m, lTopscorer);
+                GUIContentHelper.fillTopScorer(this, this, m, lTopscorer);
             } else {
                 refresh2();
             }
@@ -121,7 +121,7 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
             ArrayList<TeamCounter> topscorer = gson.fromJson(reader, collectionType);
             LinearLayout m = (LinearLayout) findViewById(R.id.maintable);
 
-            GUIContentHelper.getFillTopScorerYellowRedAndMore(this, this, m, topscorer);
+            GUIContentHelper.fillTopScorerYellowRedAndMore(this, this, m, topscorer);
 
         } catch (Exception ex) {
             Globals.log(ex);
