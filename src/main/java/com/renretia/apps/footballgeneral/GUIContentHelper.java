@@ -200,7 +200,7 @@ public class GUIContentHelper {
                                     Paint paint = new Paint();
                                     RobotoCreator robotoCreator = new RobotoCreator();
                                     paint.setTypeface(robotoCreator.createFont(activity, Typeface.create(Typeface.DEFAULT, Typeface.BOLD)));
-                                    paint.setTextSize((int) activity.getResources().getDimensionPixelSize(R.dimen.FontMediumSmall));
+                                    paint.setTextSize(activity.getResources().getDimensionPixelSize(R.dimen.FontMediumSmall));
 
                                     float textWidth = paint.measureText(newText);
                                     widthValues[0] = tvRemoveAds.getWidth();
@@ -277,7 +277,7 @@ public class GUIContentHelper {
                                 appUpdateInfo,
                                 AppUpdateType.FLEXIBLE,
                                 activity,
-                                3234
+                                activity.APP_UPDATE_REQUEST_CODE
                         );
                     }
                 } catch (Exception e) { Globals.log(e); }
@@ -420,16 +420,16 @@ public class GUIContentHelper {
         try {
             lvTeam.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i) { }
+                public void onScrollStateChanged(AbsListView absListView, int scrollState) { }
                 @Override
-                public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     try {
                         // Pull-to-refresh is enabled only when the first item is at the top and
                         // its top edge is not scrolled above the list. An empty list counts as
                         // top.
                         int topRowVerticalPosition =
                                 lvTeam.getChildCount() == 0 ? 0 : lvTeam.getChildAt(0).getTop();
-                        mySwipeRefreshLayout.setEnabled(i == 0
+                        mySwipeRefreshLayout.setEnabled(firstVisibleItem == 0
                                 && topRowVerticalPosition >= 0);
                     } catch (Exception e) {
                         Globals.log(e);
@@ -459,7 +459,7 @@ public class GUIContentHelper {
             }
             container.setVisibility(View.VISIBLE);
 
-            int wtest = -1;
+            int rankWidth = -1;
             for (int i = 1; i <= tops.size(); i++) {
                 View matchView = inflater.inflate(R.layout.new_topscorerrow, container, false);
                 if (onClickListener != null) {
@@ -472,10 +472,10 @@ public class GUIContentHelper {
 
                 // The rank column width is measured once from "88" and applied to every row, so
                 // one- and two-digit ranks align.
-                if (wtest == -1) {
+                if (rankWidth == -1) {
                     tv.setText("88");
                     tv.measure(0, 0);       //must call measure!
-                    wtest = tv.getMeasuredWidth();    //get width
+                    rankWidth = tv.getMeasuredWidth();    //get width
                 }
 
                 // Equal goal counts (getC) with the previous entry hide the rank number but keep
@@ -489,7 +489,7 @@ public class GUIContentHelper {
                 }
 
                 ViewGroup.LayoutParams layoutParams = tv.getLayoutParams();
-                layoutParams.width = wtest;
+                layoutParams.width = rankWidth;
                 tv.setLayoutParams(layoutParams);
 
                 if (tops.size() > itemIndex) {
@@ -548,16 +548,16 @@ public class GUIContentHelper {
             }
             container.setVisibility(View.VISIBLE);
 
-            int wtest = -1;
+            int rankWidth = -1;
             for (int i = 1; i <= tops.size(); i++) {
                 LinearLayout matchView = (LinearLayout) inflater.inflate(R.layout.new_topscorerrowothers, container, false);
 
                 TextView tv = matchView.findViewById(R.id.top_number);
 
-                if (wtest == -1) {
+                if (rankWidth == -1) {
                     tv.setText("88");
                     tv.measure(0, 0);       //must call measure!
-                    wtest = tv.getMeasuredWidth();    //get width
+                    rankWidth = tv.getMeasuredWidth();    //get width
                 }
 
                 // Ties in getB hide the rank, just as in the top-scorer list. i is 1-based, so i-1
@@ -570,7 +570,7 @@ public class GUIContentHelper {
                 }
 
                 ViewGroup.LayoutParams layoutParams = tv.getLayoutParams();
-                layoutParams.width = wtest;
+                layoutParams.width = rankWidth;
                 tv.setLayoutParams(layoutParams);
 
                 ImageView iv = matchView.findViewById(R.id.top_team_icon);
@@ -786,7 +786,7 @@ public class GUIContentHelper {
                 if (minutes < 45) {
                     infoText = infoText + 45;
                 } else if (minutes > 90) {
-                    long extra = (minutes + -90);
+                    long extra = minutes - 90;
                     if (extra > 99)
                         extra = 99;
                     infoText = infoText + "90+" + extra;
@@ -818,7 +818,7 @@ public class GUIContentHelper {
      * appended only for competitions 2 and 122.
      */
     public static void fillLive(final Activity activity, final View.OnClickListener onClickListener, TableLayout tableLayout, ArrayList<Live> items,
-                                   boolean updateTextOnly, int competitionId, boolean excl0, Map<String, Boolean> favoritesMap) {
+                                   boolean updateTextOnly, int competitionId, boolean showLoading, Map<String, Boolean> favoritesMap) {
         Downloader d = new Downloader();
 
         // If just update, do it and return.
@@ -876,29 +876,29 @@ public class GUIContentHelper {
         try {
             // Get standings to check for pos in group
             StringReader sr = new StringReader(d.readFromCacheFile(activity, "standingNew"));
-            ArrayList<GroupStanding> items2 = (new Gson()).fromJson(sr, new TypeToken<ArrayList<GroupStanding>>() {}.getType());
-            if (items2 != null) {
+            ArrayList<GroupStanding> groups = (new Gson()).fromJson(sr, new TypeToken<ArrayList<GroupStanding>>() {}.getType());
+            if (groups != null) {
                 // With several groups, standings are merged into one list, de-duplicated by team
                 // id (f). The first group a team appears in wins. With exactly one group, that
                 // group's list is used directly.
-                if (items2.size() > 1) {
+                if (groups.size() > 1) {
                     standings = new ArrayList<>();
-                    for (int i = 0; i < items2.size(); i++) {
-                        Globals.log(((GroupStanding) items2.get(i)).getGroupName(activity));
-                        for (int j = 0; j < items2.get(i).getStandings().size(); j++) {
+                    for (int i = 0; i < groups.size(); i++) {
+                        Globals.log(groups.get(i).getGroupName(activity));
+                        for (int j = 0; j < groups.get(i).getStandings().size(); j++) {
                             boolean exists = false;
                             for (int k = 0; k < standings.size(); k++) {
-                                if (standings.get(k).f.equals(items2.get(i).getStandings().get(j).f)) {
+                                if (standings.get(k).f.equals(groups.get(i).getStandings().get(j).f)) {
                                     exists = true;
                                 }
                             }
                             if (!exists) {
-                                standings.add(items2.get(i).getStandings().get(j));
+                                standings.add(groups.get(i).getStandings().get(j));
                             }
                         }
                     }
                 } else {
-                    standings = items2.get(0).getStandings();
+                    standings = groups.get(0).getStandings();
                 }
             }
         } catch (Exception ex) {
@@ -1038,16 +1038,16 @@ public class GUIContentHelper {
             table = (TableLayout) inflater.inflate(R.layout.general_table, tableLayout, false);
             tableLayout.addView(table);
             View view = inflater.inflate(R.layout.general_row, table, false);
-            final TextView tvTest = view.findViewById(R.id.text);
-            tvTest.setText(activity.getText(R.string.txtLiveNoMatches));
+            final TextView tvText = view.findViewById(R.id.text);
+            tvText.setText(activity.getText(R.string.txtLiveNoMatches));
             table.addView(view);
         }
     }
     private static void setFavoriteMarkings(Activity activity, int competitionId, Live item, TextView homeTextView, TextView awayTextView,
                                             AppCompatImageView iv, Map<String, Boolean> map) {
         try {
-            int color = GUIGeneralHelper.getColorFromAttr(activity, R.attr.myColorAccent);
-            int color2 = GUIGeneralHelper.getColorFromAttr(activity, R.attr.font_color_on_light);
+            int accentColor = GUIGeneralHelper.getColorFromAttr(activity, R.attr.myColorAccent);
+            int plainColor = GUIGeneralHelper.getColorFromAttr(activity, R.attr.font_color_on_light);
 
             // The current text is reused, so any "(#pos)" suffix already set stays part of the
             // underlined span.
@@ -1057,23 +1057,23 @@ public class GUIContentHelper {
             // gives the plain colour.
             if (item.getGameType().equals("1") || !(map.containsKey(item.b) && map.get(item.b))) {
                 homeTextView.setText(team1);
-                homeTextView.setTextColor(color2);
+                homeTextView.setTextColor(plainColor);
             } else {
                 SpannableString content = new SpannableString(team1);
                 content.setSpan(new UnderlineSpan(), 0, team1.length(), 0);
                 homeTextView.setText(content);
-                homeTextView.setTextColor(color);
+                homeTextView.setTextColor(accentColor);
             }
 
             String team2 = awayTextView.getText().toString();
             if (item.getGameType().equals("1") || !(map.containsKey(item.c) && map.get(item.c))) {
                 awayTextView.setText(team2);
-                awayTextView.setTextColor(color2);
+                awayTextView.setTextColor(plainColor);
             } else {
                 SpannableString content = new SpannableString(team2);
                 content.setSpan(new UnderlineSpan(), 0, team2.length(), 0);
                 awayTextView.setText(content);
-                awayTextView.setTextColor(color);
+                awayTextView.setTextColor(accentColor);
             }
 
             // getValueFromKey returning false shows the checked icon and true the unchecked one,
@@ -1153,13 +1153,13 @@ public class GUIContentHelper {
             int duration = 500;
             for (int i = 0; i < tableLayout.getChildCount(); i++) {
                 TableLayout tableLayout2 = tableLayout.getChildAt(i).findViewById(R.id.maintable);
-                View tv3 = tableLayout2.findViewById(R.id.teamname);
-                View tv4 = tableLayout2.findViewById(R.id.llExpandInfoHeader);
+                View nameView = tableLayout2.findViewById(R.id.teamname);
+                View infoView = tableLayout2.findViewById(R.id.llExpandInfoHeader);
 
-                if (tv3 != null && tv4 != null) {
+                if (nameView != null && infoView != null) {
                     float from;
                     float to;
-                    final float weight = ((LinearLayout.LayoutParams) tv3.getLayoutParams()).weight;
+                    final float weight = ((LinearLayout.LayoutParams) nameView.getLayoutParams()).weight;
                     // Any weight above 0.01 counts as expanded, so the float left over from a
                     // finished animation is not compared exactly against 0.36. The first expanded
                     // group header sets expand to false, and that value also drives the row loop
@@ -1190,33 +1190,33 @@ public class GUIContentHelper {
                     anim2.setDuration(duration);
                     anim2.setStartDelay(0);
                     anim2.setInterpolator(new AccelerateDecelerateInterpolator());
-                    final View finalTv3 = tv3;
-                    final View finalTv4 = tv4;
+                    final View finalNameView = nameView;
+                    final View finalInfoView = infoView;
                     anim2.addUpdateListener(valueAnimator -> {
-                        float tmp1 = (Float) valueAnimator.getAnimatedValue();
-                        // The two weights are mirrored: tmp2 = from + to - tmp1, so their sum
-                        // stays at 0.36 for every frame. For example, with from 0.36, to 0 and an
+                        float nameWeight = (Float) valueAnimator.getAnimatedValue();
+                        // The two weights are mirrored: infoWeight = from + to - nameWeight, so
+                        // their sum stays at 0.36 for every frame. For example, with from 0.36, to 0 and an
                         // animated value of 0.1, the info header gets 0.26. The row width
                         // therefore never jumps while the team name and info columns trade space.
-                        float tmp2 = from2 + to2 - tmp1;
-                        ((LinearLayout.LayoutParams) finalTv3.getLayoutParams()).weight = tmp1;
-                        ((LinearLayout.LayoutParams) finalTv4.getLayoutParams()).weight = tmp2;
-                        finalTv3.requestLayout();
-                        finalTv4.requestLayout();
+                        float infoWeight = from2 + to2 - nameWeight;
+                        ((LinearLayout.LayoutParams) finalNameView.getLayoutParams()).weight = nameWeight;
+                        ((LinearLayout.LayoutParams) finalInfoView.getLayoutParams()).weight = infoWeight;
+                        finalNameView.requestLayout();
+                        finalInfoView.requestLayout();
                     });
                     anim2.start();
                 }
 
                 TableLayout tableLayout3 = tableLayout.getChildAt(i).findViewById(R.id.maintable);
                 for (int z = 0; z < tableLayout3.getChildCount(); z++) {
-                    View tv1 = tableLayout3.getChildAt(z);
-                    tv3 = tv1.findViewById(R.id.teamname);
-                    tv4 = tv1.findViewById(R.id.llExpandInfo);
+                    View row = tableLayout3.getChildAt(z);
+                    nameView = row.findViewById(R.id.teamname);
+                    infoView = row.findViewById(R.id.llExpandInfo);
 
-                    if (tv3 != null && tv4 != null) {
+                    if (nameView != null && infoView != null) {
                         float from;
                         float to;
-                        final float weight = ((LinearLayout.LayoutParams) tv3.getLayoutParams()).weight;
+                        final float weight = ((LinearLayout.LayoutParams) nameView.getLayoutParams()).weight;
                         // Each row decides its direction from its own current weight. The
                         // llPlayedGoalsPoints visibility, however, follows the expand flag taken
                         // from the headers.
@@ -1230,9 +1230,9 @@ public class GUIContentHelper {
 
                         if (fontScale > 1.25) {
                             if (expand) {
-                                tv1.findViewById(R.id.llPlayedGoalsPoints).setVisibility(View.VISIBLE);
+                                row.findViewById(R.id.llPlayedGoalsPoints).setVisibility(View.VISIBLE);
                             } else {
-                                tv1.findViewById(R.id.llPlayedGoalsPoints).setVisibility(View.GONE);
+                                row.findViewById(R.id.llPlayedGoalsPoints).setVisibility(View.GONE);
                             }
                         }
 
@@ -1243,17 +1243,17 @@ public class GUIContentHelper {
                         anim2.setDuration(duration);
                         anim2.setStartDelay(0);
                         anim2.setInterpolator(new AccelerateDecelerateInterpolator());
-                        final View finalTv5 = tv3;
-                        final View finalTv6 = tv4;
+                        final View finalNameView = nameView;
+                        final View finalInfoView = infoView;
                         anim2.addUpdateListener(valueAnimator -> {
-                            float tmp1 = (Float) valueAnimator.getAnimatedValue();
+                            float nameWeight = (Float) valueAnimator.getAnimatedValue();
                             // Same mirrored weights as the header: name weight plus info weight
                             // always equals 0.36.
-                            float tmp2 = from2 + to2 - tmp1;
-                            ((LinearLayout.LayoutParams) finalTv5.getLayoutParams()).weight = tmp1;
-                            ((LinearLayout.LayoutParams) finalTv6.getLayoutParams()).weight = tmp2;
-                            finalTv5.requestLayout();
-                            finalTv6.requestLayout();
+                            float infoWeight = from2 + to2 - nameWeight;
+                            ((LinearLayout.LayoutParams) finalNameView.getLayoutParams()).weight = nameWeight;
+                            ((LinearLayout.LayoutParams) finalInfoView.getLayoutParams()).weight = infoWeight;
+                            finalNameView.requestLayout();
+                            finalInfoView.requestLayout();
                         });
                         anim2.start();
                     }
@@ -2125,22 +2125,22 @@ public class GUIContentHelper {
         }
     }
     public static void fillMultipleStanding(Activity activity, final View.OnClickListener onClickListener, TableLayout tableLayout, TableLayout tableLayoutExplanation, String jsonStanding,
-                                            boolean handleClelButtons, boolean allowFavorites, LinearLayout llToRickRoll, Map<String, Boolean> favoritesMap) {
+                                            boolean handleClelButtons, boolean allowFavorites, LinearLayout llMoreApps, Map<String, Boolean> favoritesMap) {
         try {
             // Null or empty JSON leaves the existing tables untouched.
             if (jsonStanding == null || jsonStanding.isEmpty())
                 return;
 
             // The link row starts hidden and is shown again only when the conditions below hold.
-            if (llToRickRoll != null)
-                llToRickRoll.setVisibility(View.GONE);
+            if (llMoreApps != null)
+                llMoreApps.setVisibility(View.GONE);
 
             // Show the link unless pro, logos hidden, groups buttons handled or favorites allowed
-            if (llToRickRoll != null && !Globals.IsPro && Globals.getSettingsOnline(activity).showTeamLogos() && !handleClelButtons && !allowFavorites) {
+            if (llMoreApps != null && !Globals.IsPro && Globals.getSettingsOnline(activity).showTeamLogos() && !handleClelButtons && !allowFavorites) {
                 final int padding = activity.getResources().getDimensionPixelSize(R.dimen.PageMargin);
-                llToRickRoll.setPadding(padding, padding, padding, padding);
-                llToRickRoll.setVisibility(View.VISIBLE);
-                llToRickRoll.setOnClickListener(view -> {
+                llMoreApps.setPadding(padding, padding, padding, padding);
+                llMoreApps.setVisibility(View.VISIBLE);
+                llMoreApps.setOnClickListener(view -> {
 
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                     browserIntent.setData(Uri.parse("https://play.google.com/store/apps/dev?id=0000000000000000000"));
@@ -2193,8 +2193,8 @@ public class GUIContentHelper {
                 TableLayout table = (TableLayout) activity.getLayoutInflater().inflate(R.layout.general_table, tableLayout, false);
                 tableLayout.addView(table);
                 View view = activity.getLayoutInflater().inflate(R.layout.general_row, table, false);
-                final TextView tvTest = view.findViewById(R.id.text);
-                tvTest.setText(activity.getText(R.string.txtNoInformation));
+                final TextView tvText = view.findViewById(R.id.text);
+                tvText.setText(activity.getText(R.string.txtNoInformation));
                 table.addView(view);
             } else {
                 fillStandingInfoExplanation(activity, groupStandings, tableLayoutExplanation, true);
