@@ -95,7 +95,7 @@ public class GUIContentHelperStats {
      * The last two parameters receive the team ids from getMatchStats and are passed on as the
      * donut section names. Any parse or view error is swallowed, leaving content empty.
      */
-    private static void fillStats(final Activity activity, final String data, final LinearLayout content, final String teamnameHome, final String teamnameAway)
+    private static void fillStats(final Activity activity, final String data, final LinearLayout content, final String teamIdHome, final String teamIdAway)
     {
         try
         {
@@ -104,8 +104,8 @@ public class GUIContentHelperStats {
 
             Gson gson = new Gson();
 
-            Type PColl = new TypeToken<Stats>(){}.getType();
-            Stats stats = gson.fromJson(data, PColl);
+            Type statsType = new TypeToken<Stats>(){}.getType();
+            Stats stats = gson.fromJson(data, statsType);
 
             //inflater obj
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -116,7 +116,7 @@ public class GUIContentHelperStats {
             //check if has any stats
             if (stats.hasPossession())
             {
-                possessionPie(rootScrollView, activity, stats, teamnameHome, teamnameAway);
+                possessionPie(rootScrollView, activity, stats, teamIdHome, teamIdAway);
                 possessionText(rootScrollView, stats);
 
                 // Rows are added in this order, and each method adds its row only when its own
@@ -170,14 +170,14 @@ public class GUIContentHelperStats {
      * Home is added before away, so the home section is drawn first in the donut, using the raw
      * possession values as section amounts.
      */
-    private static void possessionPie(ScrollView rootScrollView, Activity activity, Stats stats, String homeTeamName, String awayTeamName)
+    private static void possessionPie(ScrollView rootScrollView, Activity activity, Stats stats, String homeTeamId, String awayTeamId)
     {
         try
         {
             DonutProgressView donutView = (DonutProgressView) rootScrollView.findViewById(R.id.donut_view);
 
-            DonutSection home = new DonutSection(homeTeamName, GUIGeneralHelper.getColorFromAttr(activity, R.attr.colorMyYellow), stats.getTeamHome().getPossession().intValue());
-            DonutSection away = new DonutSection(awayTeamName, GUIGeneralHelper.getColorFromAttr(activity, R.attr.colorMyGreen2), stats.getTeamAway().getPossession().intValue());
+            DonutSection home = new DonutSection(homeTeamId, GUIGeneralHelper.getColorFromAttr(activity, R.attr.colorMyYellow), stats.getTeamHome().getPossession().intValue());
+            DonutSection away = new DonutSection(awayTeamId, GUIGeneralHelper.getColorFromAttr(activity, R.attr.colorMyGreen2), stats.getTeamAway().getPossession().intValue());
 
             List<DonutSection> donutSectionList = new ArrayList<>();
             donutSectionList.add(home);
@@ -430,7 +430,7 @@ public class GUIContentHelperStats {
             float percentageHome = (float) valueHome / (valueAway + valueHome);
             // The two weights always add up to 1, so the bars split the row in proportion to the
             // two values.
-            float percentageAway = (float) 1 - percentageHome;
+            float percentageAway = 1 - percentageHome;
 
 
             LinearLayout.LayoutParams homeBarLP = (LinearLayout.LayoutParams) homeBar.getLayoutParams();
