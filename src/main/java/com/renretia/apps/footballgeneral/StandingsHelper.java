@@ -57,20 +57,20 @@ public class StandingsHelper {
         try {
             Downloader downloader = new Downloader();
             LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            LinearLayout popupMatchDetails = (LinearLayout) layoutInflater.inflate(R.layout.popup_standings_with_players, null);
+            LinearLayout popupStandings = (LinearLayout) layoutInflater.inflate(R.layout.popup_standings_with_players, null);
 
-            TextView btnPlayers = popupMatchDetails.findViewById(R.id.btnPopupStandingsPlayers);
-            TextView btnTeamInfo = popupMatchDetails.findViewById(R.id.btnPopupStandingsTeamInfo);
-            ProgressBar progressBarDownloadTeamInfo = popupMatchDetails.findViewById(R.id.progress_bar);
-            LinearLayout llTeamPlayers = popupMatchDetails.findViewById(R.id.llTeamPlayers);
-            NestedScrollView svTeamPlayers = popupMatchDetails.findViewById(R.id.svTeamPlayers);
+            TextView btnPlayers = popupStandings.findViewById(R.id.btnPopupStandingsPlayers);
+            TextView btnTeamInfo = popupStandings.findViewById(R.id.btnPopupStandingsTeamInfo);
+            ProgressBar progressBarDownloadTeamInfo = popupStandings.findViewById(R.id.progress_bar);
+            LinearLayout llTeamPlayers = popupStandings.findViewById(R.id.llTeamPlayers);
+            NestedScrollView svTeamPlayers = popupStandings.findViewById(R.id.svTeamPlayers);
 
             String teamName = Team.getTeamLongNameNew(activity, standing.getIdTeam());
 
-            TextView tvTeamName = popupMatchDetails.findViewById(R.id.tvTeamName);
+            TextView tvTeamName = popupStandings.findViewById(R.id.tvTeamName);
             tvTeamName.setText(teamName.toUpperCase());
 
-            ImageView ivTeamLogo = popupMatchDetails.findViewById(R.id.ivTeamLogo);
+            ImageView ivTeamLogo = popupStandings.findViewById(R.id.ivTeamLogo);
             if (Globals.getSettingsOnline(activity).showTeamLogos())
                 Team.setTeamLogo(activity, ivTeamLogo, standing.getTeamLogoGuid());
             else
@@ -116,7 +116,7 @@ public class StandingsHelper {
             bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             // The behavior is configured before the content is set and before show(), so the
             // dialog opens already expanded.
-            bottomSheetDialog.setContentView(popupMatchDetails);
+            bottomSheetDialog.setContentView(popupStandings);
             bottomSheetDialog.getBehavior().addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(@NonNull View bottomSheet, int newState) {
@@ -127,7 +127,7 @@ public class StandingsHelper {
                     // slideOffset runs from -1 when hidden to 0 when expanded, so adding 1 maps it
                     // to an alpha of 0 to 1. For example, a sheet dragged halfway down gives an
                     // offset of -0.5 and an alpha of 0.5.
-                    popupMatchDetails.setAlpha(slideOffset + 1.0f);
+                    popupStandings.setAlpha(slideOffset + 1.0f);
                 }
             });
             // A full-screen ad is requested on every dismissal, whether the dialog was closed with
@@ -140,7 +140,7 @@ public class StandingsHelper {
                 }
             });
 
-            popupMatchDetails.findViewById(R.id.btnPopupLiveClose).setOnClickListener(view -> {
+            popupStandings.findViewById(R.id.btnPopupLiveClose).setOnClickListener(view -> {
                 try {
                     bottomSheetDialog.dismiss();
                 } catch (Exception ex) {
@@ -157,9 +157,9 @@ public class StandingsHelper {
             if (!Globals.IsPro) {
                 AdView mAdView = new AdView(activity);
                 if (GUIGeneralHelper.isTablet(activity))
-                    new BannerHelperMatchDetails().initBanner(activity, popupMatchDetails.findViewById(R.id.bannerAd), mAdView, true);
+                    new BannerHelperMatchDetails().initBanner(activity, popupStandings.findViewById(R.id.bannerAd), mAdView, true);
                 else
-                    new BannerHelperMatchDetails().initBanner(activity, popupMatchDetails.findViewById(R.id.bannerAd), mAdView, false);
+                    new BannerHelperMatchDetails().initBanner(activity, popupStandings.findViewById(R.id.bannerAd), mAdView, false);
             }
 
             // The window exists only after setContentView, so the animation style is set after it
@@ -509,13 +509,13 @@ public class StandingsHelper {
             // to a fixed pixel height. Each visible stat row adds one line height, which is
             // measured from the bold medium font.
             Paint paint = new Paint();
-            Typeface normal = new RobotoCreator().createFont(activity, Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-            paint.setTypeface(normal);
+            Typeface bold = new RobotoCreator().createFont(activity, Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+            paint.setTypeface(bold);
             paint.setTextSize(activity.getResources().getDimensionPixelSize(R.dimen.FontMedium));
-            Paint.FontMetrics textParamsNormal = paint.getFontMetrics();
+            Paint.FontMetrics fontMetrics = paint.getFontMetrics();
             // The line height is the distance from the font's top to its bottom, taken as an
             // absolute value because top is negative.
-            float height = Math.abs(textParamsNormal.top - textParamsNormal.bottom);
+            float height = Math.abs(fontMetrics.top - fontMetrics.bottom);
             float finalHeight = 0.0f;
             // The base height is the page margin above and below plus one line.
             finalHeight += activity.getResources().getDimensionPixelSize(R.dimen.PageMargin) * 2;
