@@ -75,9 +75,9 @@ public class CLELSpinnerAdapter extends ArrayAdapter<String> {
                 arrow.setImageDrawable(img);
             } else {
                 myView.findViewById(R.id.llSpinnerPicker).setBackgroundResource(R.drawable.rounded_accent_dark);
-                int fontColor2 = GUIGeneralHelper.getColorFromAttr(this._activity, R.attr.myColorAccent);
-                t.setTextColor(fontColor2);
-                img.setTint(fontColor2);
+                int fontColor = GUIGeneralHelper.getColorFromAttr(this._activity, R.attr.myColorAccent);
+                t.setTextColor(fontColor);
+                img.setTint(fontColor);
                 arrow.setImageDrawable(img);
             }
             t.setText(this._items.get(position).toUpperCase());

@@ -278,8 +278,8 @@ public class FavoriteTeamsActivity extends ListActivity {
                 CheckBox checkBox = (CheckBox) rowView.findViewById(R.id.check_box);
 
                 checkBox.setChecked(false);
-                for (String favoriteTeamName : _favoriteTeams) {
-                    if (favoriteTeamName.equals(_items.get(position).teamId)) {
+                for (String favoriteTeamId : _favoriteTeams) {
+                    if (favoriteTeamId.equals(_items.get(position).teamId)) {
                         checkBox.setChecked(true);
                         break;
                     }
@@ -290,11 +290,11 @@ public class FavoriteTeamsActivity extends ListActivity {
                 rowView.setOnClickListener(v -> {
                     try {
 
-                        CheckBox checkBox1 = (CheckBox) v.findViewById(R.id.check_box);
-                        checkBox1.setChecked(!checkBox1.isChecked());
+                        CheckBox rowCheckBox = (CheckBox) v.findViewById(R.id.check_box);
+                        rowCheckBox.setChecked(!rowCheckBox.isChecked());
                         // Runs after the toggle, so remove is true when the box has just become
                         // unchecked.
-                        saveMyFavorites(_items.get(position).teamId, !checkBox1.isChecked());
+                        saveMyFavorites(_items.get(position).teamId, !rowCheckBox.isChecked());
 
                     } catch (Exception ex) {
                         try {
