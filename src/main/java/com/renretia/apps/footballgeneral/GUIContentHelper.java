@@ -461,14 +461,14 @@ public class GUIContentHelper {
 
             int rankWidth = -1;
             for (int i = 1; i <= tops.size(); i++) {
-                View matchView = inflater.inflate(R.layout.new_topscorerrow, container, false);
+                View row = inflater.inflate(R.layout.new_topscorerrow, container, false);
                 if (onClickListener != null) {
-                    matchView.setOnClickListener(onClickListener);
+                    row.setOnClickListener(onClickListener);
                 } else {
-                    matchView.setBackgroundColor(GUIGeneralHelper.getColorFromAttr(activity, R.attr.list_background));
+                    row.setBackgroundColor(GUIGeneralHelper.getColorFromAttr(activity, R.attr.list_background));
                 }
 
-                TextView tv = matchView.findViewById(R.id.top_number);
+                TextView tv = row.findViewById(R.id.top_number);
 
                 // The rank column width is measured once from "88" and applied to every row, so
                 // one- and two-digit ranks align.
@@ -494,20 +494,20 @@ public class GUIContentHelper {
 
                 if (tops.size() > itemIndex) {
                     String teamname = " " + Team.getTeamLongNameNew(activity, tops.get(itemIndex).getE());
-                    ((TextView) matchView.findViewById(R.id.top_teamname)).setMaxWidth((int) (dm.widthPixels * 0.25));
-                    ((TextView) matchView.findViewById(R.id.top_name)).setText(tops.get(itemIndex).getA());
-                    ((TextView) matchView.findViewById(R.id.top_teamname)).setText(teamname);
-                    ((TextView) matchView.findViewById(R.id.top_goals)).setText(tops.get(itemIndex).getC());
-                    ((TextView) matchView.findViewById(R.id.top_player_id)).setText(tops.get(itemIndex).getD());
-                    ((TextView) matchView.findViewById(R.id.top_player_name)).setText(tops.get(itemIndex).getA());
-                    ((TextView) matchView.findViewById(R.id.top_team_id)).setText(tops.get(itemIndex).getE());
+                    ((TextView) row.findViewById(R.id.top_teamname)).setMaxWidth((int) (dm.widthPixels * 0.25));
+                    ((TextView) row.findViewById(R.id.top_name)).setText(tops.get(itemIndex).getA());
+                    ((TextView) row.findViewById(R.id.top_teamname)).setText(teamname);
+                    ((TextView) row.findViewById(R.id.top_goals)).setText(tops.get(itemIndex).getC());
+                    ((TextView) row.findViewById(R.id.top_player_id)).setText(tops.get(itemIndex).getD());
+                    ((TextView) row.findViewById(R.id.top_player_name)).setText(tops.get(itemIndex).getA());
+                    ((TextView) row.findViewById(R.id.top_team_id)).setText(tops.get(itemIndex).getE());
                 } else {
-                    ((TextView) matchView.findViewById(R.id.top_name)).setText("-");
-                    ((TextView) matchView.findViewById(R.id.top_teamname)).setText("-");
-                    ((TextView) matchView.findViewById(R.id.top_goals)).setText("0");
+                    ((TextView) row.findViewById(R.id.top_name)).setText("-");
+                    ((TextView) row.findViewById(R.id.top_teamname)).setText("-");
+                    ((TextView) row.findViewById(R.id.top_goals)).setText("0");
                 }
 
-                ImageView iv = matchView.findViewById(R.id.top_team_icon);
+                ImageView iv = row.findViewById(R.id.top_team_icon);
                 if (Globals.getSettingsOnline(activity).showTeamLogos()) {
                     Team.setTeamLogoFromId(activity, iv, tops.get(itemIndex).getE());
                 } else {
@@ -519,7 +519,7 @@ public class GUIContentHelper {
                 if (itemIndex == 1 && tops.size() == 1 && tops.get(0).getA().trim().equals("-")) {
                     // Do not add playerrow
                 } else {
-                    container.addView(matchView);
+                    container.addView(row);
                     // Dividers go only between rows, never after the last one.
                     if (i < tops.size()) {
                         GUIGeneralHelper.addDivider(inflater, container, activity);
@@ -550,9 +550,9 @@ public class GUIContentHelper {
 
             int rankWidth = -1;
             for (int i = 1; i <= tops.size(); i++) {
-                LinearLayout matchView = (LinearLayout) inflater.inflate(R.layout.new_topscorerrowothers, container, false);
+                LinearLayout row = (LinearLayout) inflater.inflate(R.layout.new_topscorerrowothers, container, false);
 
-                TextView tv = matchView.findViewById(R.id.top_number);
+                TextView tv = row.findViewById(R.id.top_number);
 
                 if (rankWidth == -1) {
                     tv.setText("88");
@@ -573,19 +573,19 @@ public class GUIContentHelper {
                 layoutParams.width = rankWidth;
                 tv.setLayoutParams(layoutParams);
 
-                ImageView iv = matchView.findViewById(R.id.top_team_icon);
+                ImageView iv = row.findViewById(R.id.top_team_icon);
                 if (Globals.getSettingsOnline(activity).showTeamLogos()) {
                     Team.setTeamLogoFromId(activity, iv, tops.get(i-1).getIdTeam());
                 } else {
                     iv.setVisibility(View.GONE);
                 }
 
-                ((TextView) matchView.findViewById(R.id.top_teamname)).setText(Team.getTeamLongNameNew(activity, tops.get(i-1).getA()));
-                ((TextView) matchView.findViewById(R.id.top_counter)).setText(tops.get(i-1).getB());
-                ((TextView) matchView.findViewById(R.id.top_team_id)).setText(tops.get(i-1).getA());
-                matchView.setOnClickListener(onClickListener);
+                ((TextView) row.findViewById(R.id.top_teamname)).setText(Team.getTeamLongNameNew(activity, tops.get(i-1).getA()));
+                ((TextView) row.findViewById(R.id.top_counter)).setText(tops.get(i-1).getB());
+                ((TextView) row.findViewById(R.id.top_team_id)).setText(tops.get(i-1).getA());
+                row.setOnClickListener(onClickListener);
 
-                container.addView(matchView);
+                container.addView(row);
                 if (i < tops.size()) {
                     GUIGeneralHelper.addDivider(inflater, container, activity);
                 }
@@ -604,17 +604,17 @@ public class GUIContentHelper {
      */
     private static void addEmptyRow(LayoutInflater inflater, LinearLayout container, Activity mainActivity) {
         try {
-            LinearLayout matchView = (LinearLayout) inflater.inflate(R.layout.new_topscorerrow, container, false);
-            matchView.setBackgroundResource(R.drawable.rounded_list_background);
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) matchView.getLayoutParams();
+            LinearLayout row = (LinearLayout) inflater.inflate(R.layout.new_topscorerrow, container, false);
+            row.setBackgroundResource(R.drawable.rounded_list_background);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) row.getLayoutParams();
             int margin = mainActivity.getResources().getDimensionPixelSize(R.dimen.ElementMargin);
             layoutParams.setMargins(0, margin, 0, margin);
-            matchView.setLayoutParams(layoutParams);
-            ((TextView) matchView.findViewById(R.id.top_name)).setText(mainActivity.getText(R.string.txtNoInformation));
-            matchView.findViewById(R.id.top_number).setVisibility(View.GONE);
-            matchView.findViewById(R.id.top_team_icon).setVisibility(View.GONE);
-            matchView.findViewById(R.id.top_teamname).setVisibility(View.GONE);
-            container.addView(matchView);
+            row.setLayoutParams(layoutParams);
+            ((TextView) row.findViewById(R.id.top_name)).setText(mainActivity.getText(R.string.txtNoInformation));
+            row.findViewById(R.id.top_number).setVisibility(View.GONE);
+            row.findViewById(R.id.top_team_icon).setVisibility(View.GONE);
+            row.findViewById(R.id.top_teamname).setVisibility(View.GONE);
+            container.addView(row);
         } catch (Exception e) {
             Globals.log(e);
         }
