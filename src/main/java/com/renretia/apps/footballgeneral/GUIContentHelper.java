@@ -1152,9 +1152,9 @@ public class GUIContentHelper {
             boolean expand = true;
             int duration = 500;
             for (int i = 0; i < tableLayout.getChildCount(); i++) {
-                TableLayout tableLayout2 = tableLayout.getChildAt(i).findViewById(R.id.maintable);
-                View nameView = tableLayout2.findViewById(R.id.teamname);
-                View infoView = tableLayout2.findViewById(R.id.llExpandInfoHeader);
+                TableLayout groupTable = tableLayout.getChildAt(i).findViewById(R.id.maintable);
+                View nameView = groupTable.findViewById(R.id.teamname);
+                View infoView = groupTable.findViewById(R.id.llExpandInfoHeader);
 
                 if (nameView != null && infoView != null) {
                     float from;
@@ -1177,9 +1177,9 @@ public class GUIContentHelper {
                     // expanded. At normal sizes they stay visible in both states.
                     if (fontScale > 1.25) {
                         if (expand) {
-                            tableLayout2.findViewById(R.id.llPlayedGoalsPoints).setVisibility(View.VISIBLE);
+                            groupTable.findViewById(R.id.llPlayedGoalsPoints).setVisibility(View.VISIBLE);
                         } else {
-                            tableLayout2.findViewById(R.id.llPlayedGoalsPoints).setVisibility(View.GONE);
+                            groupTable.findViewById(R.id.llPlayedGoalsPoints).setVisibility(View.GONE);
                         }
                     }
 
@@ -1207,9 +1207,9 @@ public class GUIContentHelper {
                     anim2.start();
                 }
 
-                TableLayout tableLayout3 = tableLayout.getChildAt(i).findViewById(R.id.maintable);
-                for (int z = 0; z < tableLayout3.getChildCount(); z++) {
-                    View row = tableLayout3.getChildAt(z);
+                TableLayout teamRows = tableLayout.getChildAt(i).findViewById(R.id.maintable);
+                for (int z = 0; z < teamRows.getChildCount(); z++) {
+                    View row = teamRows.getChildAt(z);
                     nameView = row.findViewById(R.id.teamname);
                     infoView = row.findViewById(R.id.llExpandInfo);
 
@@ -1326,13 +1326,13 @@ public class GUIContentHelper {
                                        boolean highlightTeams, Map<String, Boolean> favoritesMap) {
         try {
             LayoutInflater inflater = activity.getLayoutInflater();
-            TableLayout table2 = groupView.findViewById(R.id.maintable);
+            TableLayout table = groupView.findViewById(R.id.maintable);
             // Child 0 of maintable is the header row and is kept; everything after it is rebuilt.
-            if (table2.getChildCount() > 0) {
+            if (table.getChildCount() > 0) {
                 //Delete all rows except the first one which is a header
-                table2.removeViews(1, table2.getChildCount()-1);
+                table.removeViews(1, table.getChildCount()-1);
             }
-            GUIGeneralHelper.addDivider(inflater, table2, activity);
+            GUIGeneralHelper.addDivider(inflater, table, activity);
 
             // Handle section row
             String currentSectionStatusId = "";
@@ -1340,7 +1340,7 @@ public class GUIContentHelper {
                 currentSectionStatusId = items.get(0).m;
             }
             if (!Globals.getSettingsOnline(activity).showTeamLogos()) {
-                table2.findViewById(R.id.lStandingHeader).findViewById(R.id.position).setVisibility(View.GONE);
+                table.findViewById(R.id.lStandingHeader).findViewById(R.id.position).setVisibility(View.GONE);
             }
 
             // For each item, insert a new row
@@ -1353,7 +1353,7 @@ public class GUIContentHelper {
                     currentSectionStatusId = tmpStatusId;
                 }
 
-                View view = inflater.inflate(R.layout.new_standingrow, table2, false);
+                View view = inflater.inflate(R.layout.new_standingrow, table, false);
                 TextView tvPosition = view.findViewById(R.id.position1);
                 tvPosition.setText(items.get(i).a);
 
@@ -1419,11 +1419,11 @@ public class GUIContentHelper {
                 tvGoals.setText(items.get(i).getGoalsForAndAgainst());
 
                 view.setOnClickListener(onClickListener);
-                table2.addView(view);
+                table.addView(view);
                 // Dividers go only between team rows; one divider was already added after the
                 // header.
                 if (i < items.size() - 1) {
-                    GUIGeneralHelper.addDivider(inflater, table2, activity);
+                    GUIGeneralHelper.addDivider(inflater, table, activity);
                 }
 
             }
