@@ -137,7 +137,7 @@ public class GUIMatchDetailsGroupHelper {
                 final View.OnClickListener onClickListener = v -> {
                     try {
                         // The clicked view's tag is expected to be a Standings object set by
-                        // getStandingFill. Any other tag causes a ClassCastException, which is
+                        // fillStandings. Any other tag causes a ClassCastException, which is
                         // only logged.
                         Standings standings = (Standings) v.getTag();
 
@@ -159,7 +159,7 @@ public class GUIMatchDetailsGroupHelper {
 
                     View groupView = activity.getLayoutInflater().inflate(R.layout.standings_group, null);
 
-                    GUIContentHelper.getStandingFill(activity, onClickListener, groupView, groupStanding.getStandings(), false, null);
+                    GUIContentHelper.fillStandings(activity, onClickListener, groupView, groupStanding.getStandings(), false, null);
 
                     ((TextView) groupView.findViewById(R.id.teamname)).setText(groupStanding.getGroupName(activity));
 
