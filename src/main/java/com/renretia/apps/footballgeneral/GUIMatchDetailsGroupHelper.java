@@ -137,7 +137,7 @@ public class GUIMatchDetailsGroupHelper {
                 final View.OnClickListener onClickListener = v -> {
                     try {
                         // The clicked view's tag is expected to be a Standings object set by
-                        // fillStandings. Any other tag causes a ClassCastException, which is
+                        // GUIContentHelper.fillStandings. Any other tag causes a ClassCastException, which is
                         // only logged.
                         Standings standings = (Standings) v.getTag();
 
