@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.Handler;
 import android.os.Looper;
@@ -54,7 +55,7 @@ public class BannerHelper {
                     // When no adaptive size is available the height is 50 dp worked out from xdpi;
                     // for example 320 xdpi gives 320 / 160 * 50 = 100 px.
                     int bannerHeight = adSize != null ? adSize.getHeightInPixels(activity) : Math.round((Resources.getSystem().getDisplayMetrics().xdpi / 160.0f) * 50.0f);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, bannerHeight);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bannerHeight);
                     llAlmostFinal.setLayoutParams(params);
                     // The container stays hidden and transparent until a banner loads, and
                     // animate() then fades it in.
@@ -122,9 +123,7 @@ public class BannerHelper {
                             llAdFinal.removeAllViews();
                             llAdFinal.addView(adViewAM_HighEcpm);
                             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) adViewAM_HighEcpm.getLayoutParams();
-                            // Rule 13 is RelativeLayout.CENTER_IN_PARENT and -1 is
-                            // RelativeLayout.TRUE, so the banner is centred in the container.
-                            lp.addRule(13, -1);
+                            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                             adViewAM_HighEcpm.setLayoutParams(lp);
                             BannerHelper.animate(llAdFinal);
                         }
@@ -200,7 +199,7 @@ public class BannerHelper {
                             llAdFinal.removeAllViews();
                             llAdFinal.addView(adViewAM_HighFill);
                             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) adViewAM_HighFill.getLayoutParams();
-                            lp.addRule(13, -1);
+                            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                             adViewAM_HighFill.setLayoutParams(lp);
                             BannerHelper.animate(llAdFinal);
                         }
@@ -277,9 +276,7 @@ public class BannerHelper {
             if (!HasNetworkMonitor) {
                 HasNetworkMonitor = true;
                 NetworkRequest.Builder builder = new NetworkRequest.Builder();
-                // Capability 12 is NET_CAPABILITY_INTERNET; transports 1, 0 and 4 are WIFI,
-                // CELLULAR and VPN.
-                NetworkRequest networkRequest = builder.addCapability(12).addTransportType(1).addTransportType(0).addTransportType(4).build();
+                NetworkRequest networkRequest = builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).addTransportType(NetworkCapabilities.TRANSPORT_WIFI).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).addTransportType(NetworkCapabilities.TRANSPORT_VPN).build();
                 activity.getSystemService(ConnectivityManager.class).requestNetwork(networkRequest, new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {

@@ -28,7 +28,7 @@ public class BannerHelperMatchDetails {
             int bannerHeight = getAdHeight(activity, defaultWidth);
             // The container height is set before the load so the layout keeps the space; Pro users
             // skip all of this.
-            bannerAd.setLayoutParams(new LinearLayout.LayoutParams(-1, bannerHeight));
+            bannerAd.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bannerHeight));
             AdSize adSize = getAdSize(activity, defaultWidth);
             if (adSize != null) {
                 adView.setAdSize(adSize);
@@ -47,8 +47,7 @@ public class BannerHelperMatchDetails {
                         bannerAd.removeAllViews();
                         bannerAd.addView(adView);
                         RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) adView.getLayoutParams();
-                        // Rule 13 with -1 centres the AdView in the container.
-                        l.addRule(13, -1);
+                        l.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         adView.setLayoutParams(l);
                         bannerAd.setVisibility(View.VISIBLE);
                         bannerAd.animate().setDuration(1000L).alpha(1.0f);
@@ -95,11 +94,9 @@ public class BannerHelperMatchDetails {
             if (!Globals.IsPro) {
                 AdSize adSize = getAdSize(activity, defaultWidth);
                 if (adSize != null) {
-                    int bannerHeight = adSize.getHeightInPixels(activity);
-                    return bannerHeight;
+                    return adSize.getHeightInPixels(activity);
                 }
-                int bannerHeight2 = Math.round((Resources.getSystem().getDisplayMetrics().xdpi / 160.0f) * 50.0f);
-                return bannerHeight2;
+                return Math.round((Resources.getSystem().getDisplayMetrics().xdpi / 160.0f) * 50.0f);
             }
             return 0;
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.InstallStatus;
 import com.renretia.apps.footballgeneral.helpers.ConfigurationHelper;
 
 /**
@@ -20,8 +21,7 @@ public class BaseTabActivity extends TabActivity {
     public final int APP_UPDATE_REQUEST_CODE = 3234;
     public InstallStateUpdatedListener installStateUpdatedListener = installState -> {
         try {
-            // 11: update downloaded and ready to install
-            if (installState.installStatus() == 11) {
+            if (installState.installStatus() == InstallStatus.DOWNLOADED) {
                 popupSnackBarForCompleteUpdate();
             }
         } catch (Exception e) {
@@ -48,9 +48,9 @@ public class BaseTabActivity extends TabActivity {
     protected void onResume() {
         super.onResume();
         try {
-            SharedPreferences DBHelper = PreferenceManager.getDefaultSharedPreferences(this);
+            SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
             float allowedScale = ConfigurationHelper.getAllowedFontScale(this);
-            float textSize = DBHelper.getFloat(ConfigurationHelper.MY_TEXT_SIZE, allowedScale);
+            float textSize = sharedpreferences.getFloat(ConfigurationHelper.MY_TEXT_SIZE, allowedScale);
             // A different stored size recreates the activity so that attachBaseContext applies the
             // new font scale.
             if (this.initialTextSize != textSize) {
@@ -72,9 +72,9 @@ public class BaseTabActivity extends TabActivity {
 
     public void popupSnackBarForCompleteUpdate() {
         try {
-            // Duration -2 is Snackbar.LENGTH_INDEFINITE, so the prompt stays on screen until the
-            // user acts. appUpdateManager must already be set before the action can be used.
-            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.downloaded), -2);
+            // The prompt stays on screen until the user acts. appUpdateManager must already be
+            // set before the action can be used.
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.downloaded), Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(getString(R.string.restart), view -> this.appUpdateManager.completeUpdate());
             snackbar.setActionTextColor(GUIGeneralHelper.getColorFromAttr(this, R.attr.colorMyPurple));
             snackbar.show();
