@@ -228,7 +228,7 @@ public class Notifier {
                 sendToWanida = true;
 
             if (sendToWanida) {
-                sentToWanida(context, activeTeams);
+                sendToWanida(context, activeTeams);
             }
         }
         catch (Exception e) { }
@@ -242,7 +242,7 @@ public class Notifier {
     }
 
     @SuppressLint("CommitPrefEdits")
-    public static void sentToWanida(final Context context, final String teams) {
+    public static void sendToWanida(final Context context, final String teams) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createChannels(context);
@@ -369,8 +369,7 @@ public class Notifier {
             b.putBoolean("FROM_NOTIFICATION", true);
             b.putInt("GOTO_LIVETAB_NO", goto_liveTab);
 
-            // Value 1 is LIVETAB_LIGA.
-            if (goto_liveTab == 1) {
+            if (goto_liveTab == LIVETAB_LIGA) {
                 Globals.PendingStandingsPullLiga = true;
             }
 
@@ -402,7 +401,7 @@ public class Notifier {
             // cardPlayer must not be null. With a value, the notification is only posted from the
             // image callback, success or failure.
             if(!cardPlayer.isEmpty()) {
-                final String goalPlayerStyle24 = "http://logos.example/teamlogodarktheme/" + cardPlayer + ".png";
+                final String playerImageUrl = "http://logos.example/teamlogodarktheme/" + cardPlayer + ".png";
                 // The Target is held in PendingImageTargets while it loads; its callbacks finish the
                 // notification whichever way the load ends.
                 final Target target = new Target() {
@@ -431,7 +430,7 @@ public class Notifier {
                     public void run() {
                         try {
                             PendingImageTargets.add(target);
-                            Team.getPicasso(context).load(goalPlayerStyle24).into(target);
+                            Team.getPicasso(context).load(playerImageUrl).into(target);
                         } catch (Exception e) {
                             PendingImageTargets.remove(target);
                             Globals.log(e);
@@ -464,8 +463,8 @@ public class Notifier {
                     // Fixed negative request codes keep these action intents apart from the
                     // per-notification request codes 0 to 1000.
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, -101, intent1, PendingIntent.FLAG_IMMUTABLE);
-                    NotificationCompat.Action multiFaveriteAction = new NotificationCompat.Action(android.R.drawable.ic_menu_preferences, context.getString(R.string.txtPrefLiveMultiTit), pendingIntent);
-                    mBuilder.addAction(multiFaveriteAction);
+                    NotificationCompat.Action multiFavoriteAction = new NotificationCompat.Action(android.R.drawable.ic_menu_preferences, context.getString(R.string.txtPrefLiveMultiTit), pendingIntent);
+                    mBuilder.addAction(multiFavoriteAction);
                 }
 
                 if (options > 0) {
@@ -554,11 +553,11 @@ public class Notifier {
                 String[] tokens = pushMsgType.split("¤");
                 String title = tokens[1];
                 String subTitle = tokens[2];
-                showNotification(context, tClass, R.drawable.ic_soccer_ball, title, subTitle, 1, "", pushMsgValue, NOTIFICATION_CHANNEL_TYPE.GOAL, 0);
+                showNotification(context, tClass, R.drawable.ic_soccer_ball, title, subTitle, LIVETAB_LIGA, "", pushMsgValue, NOTIFICATION_CHANNEL_TYPE.GOAL, 0);
             } else if (pushMsgType.startsWith("custom") && app_preferences.getBoolean("LIVE_NOTIFY", true)) {
                 String[] tokens = pushMsgType.split("¤");
                 String title = tokens[1];
-                showNotification(context, tClass, R.drawable.ic_soccer_ball, title, pushMsgValue, 1, "", "", NOTIFICATION_CHANNEL_TYPE.GOAL, 0);
+                showNotification(context, tClass, R.drawable.ic_soccer_ball, title, pushMsgValue, LIVETAB_LIGA, "", "", NOTIFICATION_CHANNEL_TYPE.GOAL, 0);
             } else if (pushMsgType.equals("silent-live-live")) {
                 parseSilentLive(pushMsgValue, "live", downloader, context);
             } else if (pushMsgType.equals("silent-live-cup")) {
@@ -579,7 +578,7 @@ public class Notifier {
                 String[] tokens = pushMsgValue.split("¤");
                 String HomeTeamID = tokens[0];
                 String AwayTeamID = tokens[1];
-                String GamID = tokens[2];
+                String GameID = tokens[2];
                 String homeTeam = tokens[3];
                 String awayTeam = tokens[4];
 
@@ -595,8 +594,8 @@ public class Notifier {
                     awayTeam = awayTeamLongName;
                 }
 
-                if (NotificationFavorites.LigaExcludedMatches.containsKey(GamID) && NotificationFavorites.LigaExcludedMatches.get(GamID)) return;
-                if (!isFavoriteTeam(context, activeTeams, HomeTeamID, AwayTeamID, GamID)) return;
+                if (NotificationFavorites.LigaExcludedMatches.containsKey(GameID) && NotificationFavorites.LigaExcludedMatches.get(GameID)) return;
+                if (!isFavoriteTeam(context, activeTeams, HomeTeamID, AwayTeamID, GameID)) return;
 
                 String CompetitionID = "";
 
@@ -646,7 +645,7 @@ public class Notifier {
                 String[] tokens = pushMsgValue.split("¤");
                 String HomeTeamID = tokens[0];
                 String AwayTeamID = tokens[1];
-                String GamID = tokens[7];
+                String GameID = tokens[7];
                 String HomeTeam = tokens[5];
                 String AwayTeam = tokens[6];
                 String EventType = tokens[4];
@@ -659,7 +658,7 @@ public class Notifier {
                     boolean removedGoal = false;
 
                     if (goal_or_red_Card) {
-                        if (NotificationFavorites.LigaExcludedMatches.containsKey(GamID) && NotificationFavorites.LigaExcludedMatches.get(GamID))
+                        if (NotificationFavorites.LigaExcludedMatches.containsKey(GameID) && NotificationFavorites.LigaExcludedMatches.get(GameID))
                             return;
                         String homeTeamLongName = Team.getTeamLongNameNew(context, HomeTeamID);
 
@@ -673,7 +672,7 @@ public class Notifier {
                             AwayTeam = awayTeamLongName;
                         }
 
-                        if (!isFavoriteTeam(context, activeTeams, HomeTeamID, AwayTeamID, GamID))
+                        if (!isFavoriteTeam(context, activeTeams, HomeTeamID, AwayTeamID, GameID))
                             return;
 
                         // Trailing field "del" marks a goal that was taken back; otherwise the
@@ -701,12 +700,12 @@ public class Notifier {
 
                         // A cup match shows if it is explicitly included, or has no entry and one
                         // side is an active team; an entry set to false blocks it.
-                        if (!((NotificationFavorites.CupIncludedMatches.containsKey(GamID) && NotificationFavorites.CupIncludedMatches.get(GamID)) || (!NotificationFavorites.CupIncludedMatches.containsKey(GamID) && (activeTeamIds.contains(HomeTeamID) || activeTeamIds.contains(AwayTeamID)))))
+                        if (!((NotificationFavorites.CupIncludedMatches.containsKey(GameID) && NotificationFavorites.CupIncludedMatches.get(GameID)) || (!NotificationFavorites.CupIncludedMatches.containsKey(GameID) && (activeTeamIds.contains(HomeTeamID) || activeTeamIds.contains(AwayTeamID)))))
                             return;
                         Map<String, Boolean> favoriteTeams = NotificationFavorites.getFavoriteTeamsFromSettings(context);
                         // Apart from explicit entries, one team must also be marked true among the
                         // favourite teams in settings.
-                        if (!(NotificationFavorites.CupIncludedMatches.containsKey(GamID) || (favoriteTeams.get(HomeTeamID) != null && favoriteTeams.get(HomeTeamID)) || (favoriteTeams.get(AwayTeamID) != null && favoriteTeams.get(AwayTeamID))))
+                        if (!(NotificationFavorites.CupIncludedMatches.containsKey(GameID) || (favoriteTeams.get(HomeTeamID) != null && favoriteTeams.get(HomeTeamID)) || (favoriteTeams.get(AwayTeamID) != null && favoriteTeams.get(AwayTeamID))))
                             return;
 
                         removedGoal = (tokens.length > 8) && tokens[8].equals("del");
@@ -732,10 +731,10 @@ public class Notifier {
                             AwayTeam = awayTeamLongName;
                         }
 
-                        if (!((NotificationFavorites.EuroIncludedMatches.containsKey(GamID) && NotificationFavorites.EuroIncludedMatches.get(GamID)) || (!NotificationFavorites.EuroIncludedMatches.containsKey(GamID) && (activeTeamIds.contains(HomeTeamID) || activeTeamIds.contains(AwayTeamID)))))
+                        if (!((NotificationFavorites.EuroIncludedMatches.containsKey(GameID) && NotificationFavorites.EuroIncludedMatches.get(GameID)) || (!NotificationFavorites.EuroIncludedMatches.containsKey(GameID) && (activeTeamIds.contains(HomeTeamID) || activeTeamIds.contains(AwayTeamID)))))
                             return;
                         Map<String, Boolean> favoriteTeams = NotificationFavorites.getFavoriteTeamsFromSettings(context);
-                        if (!(NotificationFavorites.EuroIncludedMatches.containsKey(GamID) || (favoriteTeams.get(HomeTeamID) != null && favoriteTeams.get(HomeTeamID)) || (favoriteTeams.get(AwayTeamID) != null && favoriteTeams.get(AwayTeamID))))
+                        if (!(NotificationFavorites.EuroIncludedMatches.containsKey(GameID) || (favoriteTeams.get(HomeTeamID) != null && favoriteTeams.get(HomeTeamID)) || (favoriteTeams.get(AwayTeamID) != null && favoriteTeams.get(AwayTeamID))))
                             return;
 
                         removedGoal = (tokens.length > 11) && tokens[11].equals("del");
@@ -746,7 +745,7 @@ public class Notifier {
                             cardPlayer = tokens[11];
                         }
                     } else if (EventType.equals("international")) {
-                        if (NotificationFavorites.InternationalExcludedMatches.containsKey(GamID) && NotificationFavorites.InternationalExcludedMatches.get(GamID))
+                        if (NotificationFavorites.InternationalExcludedMatches.containsKey(GameID) && NotificationFavorites.InternationalExcludedMatches.get(GameID))
                             return;
                         String homeTeamLongName = Team.getTeamLongNameNew(context, HomeTeamID);
 
@@ -800,13 +799,13 @@ public class Notifier {
                     if (goal_or_red_Card) {
                         if (app_preferences.getBoolean("LIVE_NOTIFY", true)) {
                             if (EventType.equals("1-lineup")) {
-                                showNotification(context, tClass, resIcon, resString, description, 1, "", "", NOTIFICATION_CHANNEL_TYPE.LINEUP, 2);
+                                showNotification(context, tClass, resIcon, resString, description, LIVETAB_LIGA, "", "", NOTIFICATION_CHANNEL_TYPE.LINEUP, 2);
                             } else if (EventType.equals("red-card") || EventType.equals("second-yellow")) {
-                                showNotification(context, tClass, resIcon, resString, description, 1, cardPlayer, "", NOTIFICATION_CHANNEL_TYPE.REDCARD, 2);
+                                showNotification(context, tClass, resIcon, resString, description, LIVETAB_LIGA, cardPlayer, "", NOTIFICATION_CHANNEL_TYPE.REDCARD, 2);
                             } else if (EventType.equals("missed-penalty")) {
-                                showNotification(context, tClass, resIcon, resString, description, 1, cardPlayer, "", NOTIFICATION_CHANNEL_TYPE.GOAL, 2);
+                                showNotification(context, tClass, resIcon, resString, description, LIVETAB_LIGA, cardPlayer, "", NOTIFICATION_CHANNEL_TYPE.GOAL, 2);
                             } else {
-                                showNotification(context, tClass, resIcon, resString, description, 1, cardPlayer, "", NOTIFICATION_CHANNEL_TYPE.GOAL, 2);
+                                showNotification(context, tClass, resIcon, resString, description, LIVETAB_LIGA, cardPlayer, "", NOTIFICATION_CHANNEL_TYPE.GOAL, 2);
                             }
                         }
                     } else if (EventType.equals("2")) {
@@ -849,7 +848,7 @@ public class Notifier {
             String[] tokens = pushMsgValue.split("¤");
             String status = "";
             String cacheKey = "";
-            String GamID = "";
+            String GameID = "";
             String HomeGoals = "";
             String AwayGoals = "";
             String EventType = "";
@@ -874,9 +873,9 @@ public class Notifier {
             // messages at 7.
             if (!status.isEmpty()) {
                 cacheKey = "live";
-                GamID = tokens[2];
+                GameID = tokens[2];
             } else {
-                GamID = tokens[7];
+                GameID = tokens[7];
                 HomeGoals = tokens[2];
                 AwayGoals = tokens[3];
                 EventType = tokens[4];
@@ -911,7 +910,7 @@ public class Notifier {
 
                 if (livePartialList != null && !livePartialList.isEmpty()) {
                     for (int g = 0; g < livePartialList.size(); g++) {
-                        if (livePartialList.get(g).j.equals(GamID)) {
+                        if (livePartialList.get(g).j.equals(GameID)) {
                             if (!status.isEmpty()) livePartialList.get(g).l = status;
                             if (!HomeGoals.isEmpty()) livePartialList.get(g).f = HomeGoals;
                             if (!AwayGoals.isEmpty()) livePartialList.get(g).g = AwayGoals;
@@ -931,14 +930,14 @@ public class Notifier {
         } catch (Exception e) { Globals.log(e); }
     }
 
-    private static boolean isFavoriteTeam(Context context, String activeTeams, String HomeTeamID, String AwayTeamID, String GamID) {
+    private static boolean isFavoriteTeam(Context context, String activeTeams, String HomeTeamID, String AwayTeamID, String GameID) {
         String my_favorite;
 
         try {
             // An entry set to false in the excluded map means the match was explicitly kept, so it
             // counts as favourite without looking at teams.
-            if (NotificationFavorites.LigaExcludedMatches.containsKey(GamID)
-                    && !NotificationFavorites.LigaExcludedMatches.get(GamID)) {
+            if (NotificationFavorites.LigaExcludedMatches.containsKey(GameID)
+                    && !NotificationFavorites.LigaExcludedMatches.get(GameID)) {
                 return true;
             }
 

@@ -267,7 +267,7 @@ public class Main extends BaseTabActivity implements TabHost.OnTabChangeListener
 					tabBase.refresh(true, false);
 				}
 				
-				Notifier.sentToWanida(this, this.getString(R.string.tournamentPrefix));
+				Notifier.sendToWanida(this, this.getString(R.string.tournamentPrefix));
 				// The activity restarts itself with the same intent when the theme changed or the
 				// result code is 10.
 				if (ThemeHelper.setThemeOnActivity(this) || resultCode == 10) 
