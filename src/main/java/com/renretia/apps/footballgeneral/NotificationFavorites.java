@@ -205,7 +205,7 @@ public class NotificationFavorites {
 
             Type type;
             StringReader stringReader = null;
-            Collection<String> favoriteTeamIds;
+            Collection<String> activeTeamIds;
 
             type = new TypeToken<ArrayList<Schedule>>() {}.getType();
             // If the cache read returns null, the StringReader constructor throws. The catch then
@@ -255,7 +255,7 @@ public class NotificationFavorites {
             }
 
             // Cups
-            favoriteTeamIds = Team.getActiveTeamIdsAsCollection(context);
+            activeTeamIds = Team.getActiveTeamIdsAsCollection(context);
 
             type = new TypeToken<ArrayList<Live>>() {}.getType();
             ArrayList<Live> cups = gson.fromJson(new StringReader(FileUtilities.readFromCacheFile(context, "cup")), type);
@@ -271,7 +271,7 @@ public class NotificationFavorites {
                         // A non-favorite match is written as false only when one of its teams is
                         // active. Matches with no active team are left absent, which still reads
                         // as excluded by default.
-                        if (favoriteTeamIds.contains(cups.get(position).getB()) || favoriteTeamIds.contains(cups.get(position).getC())) {
+                        if (activeTeamIds.contains(cups.get(position).getB()) || activeTeamIds.contains(cups.get(position).getC())) {
                             CupIncludedMatches.put(cupId, false);
                         }
                     }
@@ -289,7 +289,7 @@ public class NotificationFavorites {
                             (favorite_teams.containsKey(cl.get(position).getC()) && favorite_teams.get(cl.get(position).getC()))) {
                         EuroIncludedMatches.put(matchId_local, true);
                     } else {
-                        if (favoriteTeamIds.contains(cl.get(position).getB()) || favoriteTeamIds.contains(cl.get(position).getC())) {
+                        if (activeTeamIds.contains(cl.get(position).getB()) || activeTeamIds.contains(cl.get(position).getC())) {
                             EuroIncludedMatches.put(matchId_local, false);
                         }
                     }
@@ -307,7 +307,7 @@ public class NotificationFavorites {
                             (favorite_teams.containsKey(el.get(position).getC()) && favorite_teams.get(el.get(position).getC()))) {
                         EuroIncludedMatches.put(matchId_local, true);
                     } else {
-                        if (favoriteTeamIds.contains(el.get(position).getB()) || favoriteTeamIds.contains(el.get(position).getC())) {
+                        if (activeTeamIds.contains(el.get(position).getB()) || activeTeamIds.contains(el.get(position).getC())) {
                             EuroIncludedMatches.put(matchId_local, false);
                         }
                     }
@@ -325,7 +325,7 @@ public class NotificationFavorites {
                             (favorite_teams.containsKey(uecl.get(position).getC()) && favorite_teams.get(uecl.get(position).getC()))) {
                         EuroIncludedMatches.put(matchId_local, true);
                     } else {
-                        if (favoriteTeamIds.contains(uecl.get(position).getB()) || favoriteTeamIds.contains(uecl.get(position).getC())) {
+                        if (activeTeamIds.contains(uecl.get(position).getB()) || activeTeamIds.contains(uecl.get(position).getC())) {
                             EuroIncludedMatches.put(matchId_local, false);
                         }
                     }
