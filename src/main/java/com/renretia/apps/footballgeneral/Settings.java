@@ -109,7 +109,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 
             // Below API 26 the OS category opens the system app-details screen; from 26 it has no
             // intent set here.
-            if (android.os.Build.VERSION.SDK_INT < 26)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             {
                 try
                 {
@@ -128,7 +128,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-            Preference about = (Preference) findPreference("settings_version");
+            Preference about = findPreference("settings_version");
             int whichDimens = getResources().getInteger(R.integer.test_whichDimens);
 
             // Version line reads "versionName.versionCode (dpi dpi) - whichDimens", for example

@@ -321,19 +321,19 @@ public class SettingsActivity extends AppCompatActivity
                     // Choosing the theme already in use only closes the dialog.
                     if (which != finalPreviousSelectedIndex)
                     {
-                        String theme1 = getString(R.string.theme0); // light
+                        String newTheme = getString(R.string.theme0); // light
                         int choice = (!hasAuto && which >= 2) ? which + 1 : which;
 
                         if (choice == 1) //dark
-                            theme1 = getString(R.string.theme1);
+                            newTheme = getString(R.string.theme1);
                         else if (choice == 2) // auto
-                            theme1 = getString(R.string.theme2);
+                            newTheme = getString(R.string.theme2);
                         else if (choice == 3) // light 2
-                            theme1 = getString(R.string.theme3);
+                            newTheme = getString(R.string.theme3);
                         else if (choice == 4) // dark 2
-                            theme1 = getString(R.string.theme4);
+                            newTheme = getString(R.string.theme4);
 
-                        prefTheme.edit().putString(ThemeHelper.THEME_KEY, theme1).commit();
+                        prefTheme.edit().putString(ThemeHelper.THEME_KEY, newTheme).commit();
                         setupThemeName();
 
                         // Re-launches this screen with CLEAR_TOP so the new theme is applied at
@@ -398,7 +398,7 @@ public class SettingsActivity extends AppCompatActivity
                 try
                 {
                     if (consentInformation.isConsentFormAvailable())
-                        startActivityForResult(new Intent(activity, AdConsentActivity.class), 10 /* consent form request code */, null);
+                        startActivityForResult(new Intent(activity, AdConsentActivity.class), AdConsentActivity.REQUEST_CODE, null);
                 }
                 catch (Exception e)
                 {
@@ -445,7 +445,7 @@ public class SettingsActivity extends AppCompatActivity
             super.onActivityResult(requestCode, resultCode, data);
             // The consent result (10) always closes this screen with result 10; a purchase (12)
             // closes it with 876 only on RESULT_OK.
-            if (requestCode == 10)
+            if (requestCode == AdConsentActivity.REQUEST_CODE)
             {
                 setResult(10);
                 finish();
