@@ -24,8 +24,7 @@ public class FileUtilities {
             StringBuffer s = new StringBuffer();
 
             while ((charRead = inputStreamReader.read(inputBuffer, 0, 128)) > 0) {
-                String readString = new String(inputBuffer, 0, charRead);
-                s.append(readString);
+                s.append(new String(inputBuffer, 0, charRead));
             }
             inputStreamReader.close();
 

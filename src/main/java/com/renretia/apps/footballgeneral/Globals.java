@@ -210,8 +210,7 @@ public class Globals
             Date date = formatFrom.parse(utcDate);
 
             DateFormat sdfShort = getSimpleDateFormatShort();
-            String output = sdfShort.format(date);
-            return output;
+            return sdfShort.format(date);
         }
 		catch (Exception ex)
 		{
@@ -227,9 +226,7 @@ public class Globals
         {
             SimpleDateFormat formatFrom = new SimpleDateFormat("ddMMyyyyHHmm");
             formatFrom.setTimeZone(TimeZone.getTimeZone("GMT"));
-            Date date = formatFrom.parse(utcDateTime);
-
-            return date;
+            return formatFrom.parse(utcDateTime);
         }
 	    catch (Exception e)
         {
@@ -247,8 +244,7 @@ public class Globals
             Date date = formatFrom.parse(utcDateTime);
 
             DateFormat sdfLong = getSimpleDateFormatLong();
-            String output = sdfLong.format(date);
-            return output;
+            return sdfLong.format(date);
         }
 	    catch (Exception ex)
         {
@@ -314,7 +310,7 @@ public class Globals
 		return fmt.format(new Date());
 	}
 	
-	public static Calendar convertStringToCalendarNoSubstractMonth(String date)
+	public static Calendar convertStringToCalendarNoSubtractMonth(String date)
 	{
         return convertStringToCalendar(date, 0);
     }
@@ -324,12 +320,12 @@ public class Globals
         return convertStringToCalendar(date, 1);
     }
 
-	private static Calendar convertStringToCalendar(String date, int correctionForMonthDecreasedMonth)
+	private static Calendar convertStringToCalendar(String date, int monthCorrection)
     {
 	    try
         {
             int year = Integer.parseInt(date.substring(4, 8));
-            int month = Integer.parseInt(date.substring(2, 4)) - correctionForMonthDecreasedMonth;
+            int month = Integer.parseInt(date.substring(2, 4)) - monthCorrection;
             int day = Integer.parseInt(date.substring(0, 2));
             int hour = Integer.parseInt(date.substring(8, 10));
             int minute = Integer.parseInt(date.substring(10, 12));
@@ -462,8 +458,7 @@ public class Globals
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
             Date currentLocalTime = calendar.getTime();
             DateFormat date = new SimpleDateFormat("Z");
-            String localTime = date.format(currentLocalTime);
-            return  localTime;
+            return date.format(currentLocalTime);
         }
         catch (Exception e)
         {

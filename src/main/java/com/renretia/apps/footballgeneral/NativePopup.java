@@ -163,7 +163,7 @@ public class NativePopup {
                                         // The load time becomes the id returned to callers and
                                         // later passed to destroy; two ads loaded in the same
                                         // millisecond would overwrite each other.
-                                        NativePopup.AdMobNativeAds.put(System.currentTimeMillis(), new Pair<Boolean, com.google.android.gms.ads.nativead.NativeAd>(false, nativeAd));
+                                        NativePopup.AdMobNativeAds.put(System.currentTimeMillis(), new Pair<>(false, nativeAd));
                                     } catch (Exception ignored) {
                                     }
                                 }

@@ -12,9 +12,9 @@ public class Preferences {
      * Reads a boolean from the default shared preferences and returns defValue when the key was
      * never stored.
      */
-    public boolean getBooleanPreference(Context context, String str, boolean defValue){
+    public boolean getBooleanPreference(Context context, String key, boolean defValue){
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        return pref.getBoolean(str, defValue);
+        return pref.getBoolean(key, defValue);
     }
 
 }

@@ -31,11 +31,11 @@ public class Utils {
 	 * is the input minus its first two chars, e.g. "abcd" gives "cd". A null input is caught and
 	 * gives "".
 	 */
-	public static String getPackageNameFromUrl(String playerStoreUrl) {
+	public static String getPackageNameFromUrl(String playStoreUrl) {
 		try {
-			int i = playerStoreUrl.indexOf("id=");
+			int i = playStoreUrl.indexOf("id=");
 
-			return playerStoreUrl.substring(i + 3);
+			return playStoreUrl.substring(i + 3);
 		} catch (Exception e) {
 			Globals.log(e);
 			return "";
