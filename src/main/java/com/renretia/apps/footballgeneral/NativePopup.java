@@ -340,18 +340,18 @@ public class NativePopup {
 
                 // Available width is the screen minus double margins on both sides plus single
                 // margins on both sides.
-                int m2 = (activity.getResources().getDimensionPixelSize(R.dimen.ElementMarginDouble)) * 2;
-                int mr = (activity.getResources().getDimensionPixelSize(R.dimen.ElementMargin)) * 2;
-                float szw = Resources.getSystem().getDisplayMetrics().widthPixels - m2 - mr;
+                int doubleMargins = (activity.getResources().getDimensionPixelSize(R.dimen.ElementMarginDouble)) * 2;
+                int singleMargins = (activity.getResources().getDimensionPixelSize(R.dimen.ElementMargin)) * 2;
+                float mediaWidth = Resources.getSystem().getDisplayMetrics().widthPixels - doubleMargins - singleMargins;
 
                 NativeAdView adView = (NativeAdView) inflater.inflate(R.layout.native_large, null);
                 MediaView mediaView = adView.findViewById(R.id.ad_media);
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mediaView.getLayoutParams();
-                params.width = (int) szw + 1;
+                params.width = (int) mediaWidth + 1;
                 // Height follows the media's aspect ratio, e.g. width 1000 px at ratio 1.5 gives
                 // 667 px; one pixel is added to both to avoid rounding short.
-                params.height = (int) (szw / aspectRatio) + 1;
+                params.height = (int) (mediaWidth / aspectRatio) + 1;
 
                 mediaView.setLayoutParams(params);
 
