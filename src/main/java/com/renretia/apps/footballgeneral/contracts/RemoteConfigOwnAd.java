@@ -91,7 +91,7 @@ public class RemoteConfigOwnAd {
 
                 // Request code 12 is what the calling activity sees in onActivityResult when the
                 // purchase screen closes.
-                view.setOnClickListener(v -> activity.startActivityForResult(new Intent(activity, PurchaseActivity.class), PurchaseActivity.REQUEST_CODE));
+                view.setOnClickListener(v -> activity.startActivityForResult(new Intent(activity, PurchaseActivity.class), 12));
 
                 vg.addView(view);
             }
