@@ -125,7 +125,7 @@ public abstract class TabBaseNew extends BaseActivity
     		_timer.cancel();
     }
 
-    protected abstract void refresh(boolean onlyRefreshList, boolean fromSwipeRefresh);
+    protected abstract void refresh(boolean onlyRefreshList, boolean fromTimer);
     
 
     @Override

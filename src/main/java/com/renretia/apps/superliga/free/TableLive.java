@@ -219,7 +219,7 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
     }
 
     @Override
-    protected void refresh(boolean partial, boolean showLoading) {
+    protected void refresh(boolean partial, boolean fromTimer) {
         try {
             // Only the live view is drawn from the cache file. In the groups and top scorer views,
             // timer ticks do nothing here.
@@ -228,7 +228,7 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
                 m = new Gson().fromJson(new StringReader(new Downloader().readFromCacheFile(this, cacheFile)), new TypeToken<ArrayList<Live>>() {}.getType());
 
                 Map<String, Boolean> favoriteTeams = NotificationFavorites.getFavoriteTeamsFromSettings(this);
-                GUIContentHelper.getLiveFill(this, this, _tableLayout, m, partial, packageId, showLoading, favoriteTeams);
+                GUIContentHelper.getLiveFill(this, this, _tableLayout, m, partial, packageId, fromTimer, favoriteTeams);
             }
         } catch (Exception ex) {
             Globals.log(ex);

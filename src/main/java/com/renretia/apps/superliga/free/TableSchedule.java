@@ -30,7 +30,7 @@ public class TableSchedule extends TabBaseNew implements View.OnClickListener
 	private View 										_btnPrevious;
 	private View 										_btnNext;
 	private int 										backNextRound =0;
-	private int 										_ROUND_COUNT;
+	private int 										_roundCount;
 	private ArrayList<Schedule> 						_schedules = null;
 	private Timer myTimer;
 	private Spinner _spinnerRound;
@@ -140,26 +140,26 @@ public class TableSchedule extends TabBaseNew implements View.OnClickListener
 
 	
 	/**
-	 * Round count is the highest round in the schedule, never lower than the current _ROUND_COUNT;
+	 * Round count is the highest round in the schedule, never lower than the current _roundCount;
 	 * it starts at 0, so the first call takes the highest round only.
 	 */
 	private void setRoundCount()
 	{
-		int maxRound = _ROUND_COUNT;
+		int maxRound = _roundCount;
 		for (int i = 0; i < _schedules.size(); i++)
 		{
 			maxRound = Math.max(maxRound, _schedules.get(i).getRoundAsInt());
 		}
 			
-		_ROUND_COUNT =  maxRound;
+		_roundCount =  maxRound;
 	}
 
 	@Override
-	protected void refresh(boolean calledFromRotate, boolean fillPlayers)
+	protected void refresh(boolean onlyRefreshList, boolean fromTimer)
 	{
 		try
 		{
-			refreshSingleRound(true, calledFromRotate);
+			refreshSingleRound(true, onlyRefreshList);
 		}
 		catch(Exception e)
 		{
@@ -168,10 +168,10 @@ public class TableSchedule extends TabBaseNew implements View.OnClickListener
 	}
 
 	// Reloads the schedules from the cache file and sets up the round controls when requested
-	private void refreshSingleRound(boolean calledFromRotate, boolean showProgress) throws Exception {
+	private void refreshSingleRound(boolean reloadFromCache, boolean updateOnly) throws Exception {
 
 		Gson gson;
-		if(calledFromRotate || _schedules==null)
+		if(reloadFromCache || _schedules==null)
 		{
 			gson = new Gson();
 			// The cached text is parsed in full as a JSON list of Schedule, and the list is reused
@@ -180,18 +180,18 @@ public class TableSchedule extends TabBaseNew implements View.OnClickListener
 			setRoundCount();
 		}
 		
-		if(calledFromRotate)
+		if(reloadFromCache)
 			setupSliderSchedule();
-		FillSomething((TableLayout)findViewById(R.id.maintable), showProgress);
+		FillSomething((TableLayout)findViewById(R.id.maintable), updateOnly);
 		// Spinner positions are zero-based and rounds start at 1, so round 1 is position 0; with
 		// backNextRound still 0 this would select position -1.
 		_spinnerRound.setSelection(backNextRound - 1);
 
 	}
-	private void FillSomething(TableLayout table, boolean showProgress) 
+	private void FillSomething(TableLayout table, boolean updateOnly) 
 	{
 		// The row count passed is the number of matches in the round shown.
-		GUIContentHelper.getScheduleFillSomething(this, this, getCountOfCurrentRound(), table, _schedules, backNextRound, showProgress);
+		GUIContentHelper.getScheduleFillSomething(this, this, getCountOfCurrentRound(), table, _schedules, backNextRound, updateOnly);
 	}
 	
 	
@@ -251,11 +251,11 @@ public class TableSchedule extends TabBaseNew implements View.OnClickListener
 						try
 						{
 							// Previous wraps from round 1 to the last round, so rounds stay within
-							// 1.._ROUND_COUNT.
+							// 1.._roundCount.
 							if(backNextRound>1)
 								backNextRound --;
 							else
-								backNextRound = _ROUND_COUNT;
+								backNextRound = _roundCount;
 							refreshSingleRound(false, false);
 						}
 						catch(Exception e)
@@ -276,7 +276,7 @@ public class TableSchedule extends TabBaseNew implements View.OnClickListener
 						try
 						{
 							// Next wraps from the last round back to round 1.
-							if(backNextRound< _ROUND_COUNT)
+							if(backNextRound< _roundCount)
 								backNextRound ++;
 							else
 								backNextRound = 1;
@@ -328,11 +328,11 @@ public class TableSchedule extends TabBaseNew implements View.OnClickListener
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		try
 		{
 			// Each match row carries its Schedule as the view tag.
-			Schedule schedule = (Schedule)arg0.getTag();
+			Schedule schedule = (Schedule)v.getTag();
 			GUIMatchDetailsHelper matchHelper = new GUIMatchDetailsHelper();
 			PopupMatchDetails popup = new PopupMatchDetails(this, packageId, schedule, null);
 			matchHelper.showMatchDetails(this, popup);

@@ -113,7 +113,7 @@ public class TableStandings extends TabBaseNew implements View.OnClickListener
     	}
     }
 	@Override
-	protected void refresh(boolean calledOnRotation,boolean fillPlayers) {
+	protected void refresh(boolean onlyRefreshList,boolean fromTimer) {
 		try
 		{
 			String standing = new Downloader().readFromCacheFile(this, cacheFile);

@@ -62,7 +62,7 @@ public class TableTeam extends TabBaseNew
     	_firstTime = false;
     }
 	@Override
-	protected void refresh(boolean calledOnRotation, boolean fillPlayers) {
+	protected void refresh(boolean onlyRefreshList, boolean fromTimer) {
 		try
 		{
 			TextView content = new TextView(this);

@@ -83,7 +83,7 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
     }
 
     @Override
-    protected void refresh(boolean bBottomMenu, boolean refreshDate) {
+    protected void refresh(boolean onlyRefreshList, boolean fromTimer) {
         try {
             if (packageId == 4 || packageId == 500) {
                 // If no cache file exists yet, an empty list is drawn instead of nothing. Gson
