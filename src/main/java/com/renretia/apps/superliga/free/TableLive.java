@@ -224,11 +224,10 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
             // Only the live view is drawn from the cache file. In the groups and top scorer views,
             // timer ticks do nothing here.
             if (currentView.equals("0")) {
-                ArrayList<Live> m;
-                m = new Gson().fromJson(new StringReader(new Downloader().readFromCacheFile(this, cacheFile)), new TypeToken<ArrayList<Live>>() {}.getType());
+                ArrayList<Live> matches = new Gson().fromJson(new StringReader(new Downloader().readFromCacheFile(this, cacheFile)), new TypeToken<ArrayList<Live>>() {}.getType());
 
                 Map<String, Boolean> favoriteTeams = NotificationFavorites.getFavoriteTeamsFromSettings(this);
-                GUIContentHelper.getLiveFill(this, this, _tableLayout, m, partial, packageId, fromTimer, favoriteTeams);
+                GUIContentHelper.getLiveFill(this, this, _tableLayout, matches, partial, packageId, fromTimer, favoriteTeams);
             }
         } catch (Exception ex) {
             Globals.log(ex);
@@ -321,10 +320,7 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
                         handler.sendEmptyMessage(1);
                     }
                 }
-            }
-                    .
-
-                            start();
+            }.start();
         } catch (Exception ex) {
             Main.setInProgress(false);
             _swipe.setRefreshing(false);
@@ -344,14 +340,13 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
                     gameType = "20";
                 }
 
-                String TeamID = ((TextView) v.findViewById(R.id.teamid)).getText().toString();
+                String teamId = ((TextView) v.findViewById(R.id.teamid)).getText().toString();
 
                 Gson gson = new Gson();
                 Downloader downloader = new Downloader();
 
                 String cacheName = "CACHE_" + packageId + gameType;
-                ArrayList<GroupStanding> standings = null;
-                standings = gson.fromJson(new StringReader(downloader.readFromCacheFile(this, cacheName)), new TypeToken<ArrayList<GroupStanding>>() {}.getType());
+                ArrayList<GroupStanding> standings = gson.fromJson(new StringReader(downloader.readFromCacheFile(this, cacheName)), new TypeToken<ArrayList<GroupStanding>>() {}.getType());
 
                 Standings details = null;
                 // The break only leaves the inner loop, so the search goes on through the
@@ -359,7 +354,7 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
                 for (int i = 0; i < standings.size(); i++) {
                     ArrayList<Standings> groupTeam = standings.get(i).getStandings();
                     for (int j = 0; j < groupTeam.size(); j++) {
-                        if (groupTeam.get(j).getF().equals(TeamID)) {
+                        if (groupTeam.get(j).getF().equals(teamId)) {
                             details = groupTeam.get(j);
                             break;
                         }
@@ -372,8 +367,8 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
                 }
             } else {
                 Live details = (Live) v.getTag();
-                GUIMatchDetailsHelper via = new GUIMatchDetailsHelper();
-                via.showMatchDetails(this, new PopupMatchDetails(this, packageId, details, cacheFile));
+                GUIMatchDetailsHelper matchHelper = new GUIMatchDetailsHelper();
+                matchHelper.showMatchDetails(this, new PopupMatchDetails(this, packageId, details, cacheFile));
             }
         } catch (Exception ex) {
             Globals.log(ex);
@@ -498,10 +493,9 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
         _tableLayout = (TableLayout) findViewById(R.id.maintable);
 
         _svTopButtons = (HorizontalScrollView) findViewById(R.id.cupNavigation);
-        final HorizontalScrollView svTopScrollView = _svTopButtons;
 
         if (_scrollX > 0) {
-            ViewTreeObserver vto = svTopScrollView.getViewTreeObserver();
+            ViewTreeObserver vto = _svTopButtons.getViewTreeObserver();
             vto.addOnGlobalLayoutListener(() -> {
                 try {
                     // Restore the previous scroll position
@@ -537,7 +531,7 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
             }
         }
         _spinnerCLEL.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 try {
                     // The first callback after a layout load comes from the programmatic
                     // setSelection, not from the user, so it is swallowed once.
