@@ -66,7 +66,6 @@ public abstract class TabBaseNew extends BaseActivity
 	{
 		try
 		{
-			final TabBaseNew tbn = this;
 			// Banner setup touches views, so it runs on the UI thread even though the timer fires
 			// on a background thread.
 			this.runOnUiThread(() -> 
@@ -79,7 +78,7 @@ public abstract class TabBaseNew extends BaseActivity
 
 	   	    	    	if(!Globals.SetupBannerCalled)
 	   	    	        {
-	   	    	    		BannerHelper.setupBannersWithSandwich(tbn);
+	   	    	    		BannerHelper.setupBannersWithSandwich(this);
 	   	    	        }
 	   	    	    }
 				}
@@ -199,14 +198,13 @@ public abstract class TabBaseNew extends BaseActivity
         		try
             	{        		
             	  	Downloader downloader = new Downloader();
-            	  	String pp = String.valueOf(packageId);
             	  	boolean firstTime = false;
  
-            	  	String error = downloader.getFromServer(TabBaseNew.this, pp, "&gt=1");
+            	  	String reply = downloader.getFromServer(TabBaseNew.this, String.valueOf(packageId), "&gt=1");
             	  	
             	  	// Only a reply beginning with "[" counts as data; anything else is treated as
             	  	// an error and leaves the cache untouched.
-            	  	if(error.startsWith("["))
+            	  	if(reply.startsWith("["))
 	        		{
 	            	  	if(packageId == 3 || packageId == 123)
 	            	  	{
@@ -219,7 +217,7 @@ public abstract class TabBaseNew extends BaseActivity
 	            	  	// The old cache file is deleted before the new reply is written to it.
 	            	  	TabBaseNew.this.deleteFile(cacheFile);
 	            	  	downloader = new Downloader();
-	            	  	downloader.writeToCacheFile(TabBaseNew.this, cacheFile, error);
+	            	  	downloader.writeToCacheFile(TabBaseNew.this, cacheFile, reply);
 	                	
 	                	// Update favorites
 	                	if(firstTime)
