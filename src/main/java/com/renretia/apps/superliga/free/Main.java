@@ -294,7 +294,7 @@ public class Main extends BaseTabActivity implements TabHost.OnTabChangeListener
     	
 
 	@Override
-	public void onTabChanged(String arg0) 
+	public void onTabChanged(String tabId) 
 	{
 		try
 		{
@@ -332,12 +332,12 @@ public class Main extends BaseTabActivity implements TabHost.OnTabChangeListener
 		    	Spinner spinner = (Spinner) this.getTabHost().getCurrentView().findViewById(R.id.spinner_teams);
 		        TeamSpinnerItem teamItem = (TeamSpinnerItem)spinner.getSelectedItem();
 		
-		        String id2 = getTabHost().getCurrentTabTag();
-		        TableTeam tableTeam = (TableTeam) getLocalActivityManager().getActivity(id2);
+		        String tabTag = getTabHost().getCurrentTabTag();
+		        TableTeam tableTeam = (TableTeam) getLocalActivityManager().getActivity(tabTag);
 		        
 		        // The chosen team id is stored before the tab reloads, so the choice survives
 		        // restarts.
-		        SharedPreferences settings = this.getSharedPreferences("SPINNER_SELECTED_TEAM", 0);
+		        SharedPreferences settings = this.getSharedPreferences("SPINNER_SELECTED_TEAM", MODE_PRIVATE);
 		        SharedPreferences.Editor editor = settings.edit();
 		        editor.putString("TEAM_ID", teamItem.team_id);
 		        editor.commit();

@@ -14,12 +14,11 @@ public class MyGcmListenerService extends FirebaseMessagingService
     {
 		try
 		{
-			Class<?> customClass = Main.class;
 	    	Map<String, String> data = remoteMessage.getData();
 	    	// A message lacking title or message throws here and is silently dropped.
 	    	String title = data.get("title").toString();
 	    	String message = data.get("message").toString();
-	    	Notifier.receiveMessageNew(this, customClass, title, message);
+	    	Notifier.receiveMessageNew(this, Main.class, title, message);
 		}
 		catch(Exception e)
 		{

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 public class Preferences {
-	public boolean getBooleanPreference(Context c,String p, boolean d)
+	public boolean getBooleanPreference(Context context,String key, boolean defaultValue)
 	{
-		// Returns d when no value is stored under key p.
-		return PreferenceManager.getDefaultSharedPreferences(c).getBoolean(p, d);
+		// Returns defaultValue when no value is stored under key.
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
 	}
 
 }
