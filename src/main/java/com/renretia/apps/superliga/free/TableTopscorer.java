@@ -100,7 +100,7 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
                 LinearLayout m = (LinearLayout) findViewById(R.id.maintable);
                 GUIContentHelper.getFillTopScorer(this, this, m, lTopscorer);
             } else {
-                refresh2();
+                refreshCounters();
             }
         } catch (Exception ex) {
             Globals.log(ex);
@@ -112,7 +112,7 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
      * does not check that the cache file exists first. A read or parse failure is only logged, and
      * the table is left as it was.
      */
-    protected void refresh2() {
+    protected void refreshCounters() {
         try {
             Gson gson = new Gson();
             String json = new Downloader().readFromCacheFile(this, cacheFile);
@@ -128,7 +128,7 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
         }
     }
 
-    @Override   // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         try {
             // Extra info for a tapped row depends on which category is showing, so the current
@@ -147,7 +147,7 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
         if (packageId == 4 || packageId == 500)
             refresh(true, false);
         else
-            refresh2();
+            refreshCounters();
     }
 
     /**
