@@ -158,28 +158,28 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
     public void onClickTop(View v) {
 
         try {
-            View v1 = findViewById(R.id.btnGoal);
-            View v2 = findViewById(R.id.btnAssist);
-            View v3 = findViewById(R.id.btnYellow);
-            View v4 = findViewById(R.id.btnRed);
-            View v5 = findViewById(R.id.btnPenalty);
-            View v6 = findViewById(R.id.btnMissedPenalty);
+            View btnGoal = findViewById(R.id.btnGoal);
+            View btnAssist = findViewById(R.id.btnAssist);
+            View btnYellow = findViewById(R.id.btnYellow);
+            View btnRed = findViewById(R.id.btnRed);
+            View btnPenalty = findViewById(R.id.btnPenalty);
+            View btnMissedPenalty = findViewById(R.id.btnMissedPenalty);
 
-            AppCompatImageView ivGoal = (AppCompatImageView) v1.findViewById(R.id.ivGoal);
-            AppCompatImageView ivAssist = (AppCompatImageView) v2.findViewById(R.id.ivAssist);
-            AppCompatImageView ivPenalty = (AppCompatImageView) v5.findViewById(R.id.ivPenalty);
-            AppCompatImageView ivMissedPenalty = (AppCompatImageView) v6.findViewById(R.id.ivMissedPenalty);
+            AppCompatImageView ivGoal = (AppCompatImageView) btnGoal.findViewById(R.id.ivGoal);
+            AppCompatImageView ivAssist = (AppCompatImageView) btnAssist.findViewById(R.id.ivAssist);
+            AppCompatImageView ivPenalty = (AppCompatImageView) btnPenalty.findViewById(R.id.ivPenalty);
+            AppCompatImageView ivMissedPenalty = (AppCompatImageView) btnMissedPenalty.findViewById(R.id.ivMissedPenalty);
 
-            TextView txtGoal = (TextView) v1.findViewById(R.id.txtGoal);
-            TextView txtAssist = (TextView) v2.findViewById(R.id.txtAssist);
-            TextView txtYellow = (TextView) v3.findViewById(R.id.txtYellow);
-            TextView txtRed = (TextView) v4.findViewById(R.id.txtRed);
-            TextView txtPenalty = (TextView) v5.findViewById(R.id.txtPenalty);
-            TextView txtMissedPenalty = (TextView) v6.findViewById(R.id.txtMissedPenalty);
+            TextView txtGoal = (TextView) btnGoal.findViewById(R.id.txtGoal);
+            TextView txtAssist = (TextView) btnAssist.findViewById(R.id.txtAssist);
+            TextView txtYellow = (TextView) btnYellow.findViewById(R.id.txtYellow);
+            TextView txtRed = (TextView) btnRed.findViewById(R.id.txtRed);
+            TextView txtPenalty = (TextView) btnPenalty.findViewById(R.id.txtPenalty);
+            TextView txtMissedPenalty = (TextView) btnMissedPenalty.findViewById(R.id.txtMissedPenalty);
 
             // The padding of btnGoal is taken as the reference for all six buttons.
-            int pTop = v1.getPaddingTop();
-            int pLeft = v1.getPaddingStart();
+            int pTop = btnGoal.getPaddingTop();
+            int pLeft = btnGoal.getPaddingStart();
             int color = GUIGeneralHelper.getColorFromAttr(this, R.attr.myColorAccent);
             int colorWhite = GUIGeneralHelper.getColorFromAttr(this, R.attr.font_color_on_dark);
 
@@ -187,12 +187,12 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
             Drawable dwPenalty = ContextCompat.getDrawable(this, R.drawable.ic_soccer_ball);
             Drawable dwMissedPenalty = ContextCompat.getDrawable(this, R.drawable.ic_soccer_ball);
 
-            v1.setBackgroundResource(R.drawable.rounded_accent_dark);
-            v2.setBackgroundResource(R.drawable.rounded_accent_dark);
-            v3.setBackgroundResource(R.drawable.rounded_accent_dark);
-            v4.setBackgroundResource(R.drawable.rounded_accent_dark);
-            v5.setBackgroundResource(R.drawable.rounded_accent_dark);
-            v6.setBackgroundResource(R.drawable.rounded_accent_dark);
+            btnGoal.setBackgroundResource(R.drawable.rounded_accent_dark);
+            btnAssist.setBackgroundResource(R.drawable.rounded_accent_dark);
+            btnYellow.setBackgroundResource(R.drawable.rounded_accent_dark);
+            btnRed.setBackgroundResource(R.drawable.rounded_accent_dark);
+            btnPenalty.setBackgroundResource(R.drawable.rounded_accent_dark);
+            btnMissedPenalty.setBackgroundResource(R.drawable.rounded_accent_dark);
 
             txtGoal.setTextColor(color);
             txtAssist.setTextColor(color);
@@ -218,8 +218,8 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
 
             int padding = getResources().getDimensionPixelSize(R.dimen.PageMargin);
             if (v.getId() == R.id.btnGoal) {
-                v1.setBackgroundResource(R.drawable.rounded_accent);
-                v1.setPadding(padding, 0, padding, 0);
+                btnGoal.setBackgroundResource(R.drawable.rounded_accent);
+                btnGoal.setPadding(padding, 0, padding, 0);
                 if (dwGoal != null)
                     dwGoal.setTint(colorWhite);
                 ivGoal.setImageDrawable(dwGoal);
@@ -232,23 +232,23 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
                 // never downloads on a tap.
                 onClickUnderTab();
             } else if (v.getId() == R.id.btnAssist) {
-                v2.setBackgroundResource(R.drawable.rounded_accent);
-                v2.setPadding(padding, 0, padding, 0);
+                btnAssist.setBackgroundResource(R.drawable.rounded_accent);
+                btnAssist.setPadding(padding, 0, padding, 0);
                 ivAssist.setImageResource(R.drawable.top_assist);
                 txtAssist.setTextColor(colorWhite);
                 cacheFile = "assist";
                 packageId = 500;
                 if (firstTimeAssist) { getOnlineData(); firstTimeAssist = false; } else { onClickUnderTab(); }
             } else if (v.getId() == R.id.btnYellow) {
-                v3.setBackgroundResource(R.drawable.rounded_accent);
-                v3.setPadding(padding, 0, padding, 0);
+                btnYellow.setBackgroundResource(R.drawable.rounded_accent);
+                btnYellow.setPadding(padding, 0, padding, 0);
                 txtYellow.setTextColor(colorWhite);
                 cacheFile = "yellow";
                 packageId = 14;
                 if (firstTimeYellow) { getOnlineData(); firstTimeYellow = false; } else { onClickUnderTab(); }
             } else if (v.getId() == R.id.btnRed) {
-                v4.setBackgroundResource(R.drawable.rounded_accent);
-                v4.setPadding(padding, 0, padding, 0);
+                btnRed.setBackgroundResource(R.drawable.rounded_accent);
+                btnRed.setPadding(padding, 0, padding, 0);
                 txtRed.setTextColor(colorWhite);
                 cacheFile = "red";
                 packageId = 15;
@@ -256,9 +256,9 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
             } else if (v.getId() == R.id.btnPenalty) {
                 // Penalty keeps its own top padding here rather than the zero used by the other
                 // buttons.
-                int pTopPenalty = v5.getPaddingTop();
-                v5.setBackgroundResource(R.drawable.rounded_accent);
-                v5.setPadding(padding, pTopPenalty, padding, pTopPenalty);
+                int pTopPenalty = btnPenalty.getPaddingTop();
+                btnPenalty.setBackgroundResource(R.drawable.rounded_accent);
+                btnPenalty.setPadding(padding, pTopPenalty, padding, pTopPenalty);
                 if (dwPenalty != null)
                     dwPenalty.setTint(colorWhite);
                 ivPenalty.setImageDrawable(dwPenalty);
@@ -267,7 +267,7 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
                 packageId = 16;
                 if (firstTimePenalty) { getOnlineData(); firstTimePenalty = false; } else { onClickUnderTab(); }
             } else if (v.getId() == R.id.btnMissedPenalty) {
-                v6.setBackgroundResource(R.drawable.rounded_accent);
+                btnMissedPenalty.setBackgroundResource(R.drawable.rounded_accent);
                 if (dwMissedPenalty != null)
                     dwMissedPenalty.setTint(colorWhite);
                 ivMissedPenalty.setImageDrawable(dwMissedPenalty);
@@ -277,12 +277,12 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
                 if (firstTimeMissed) { getOnlineData(); firstTimeMissed = false; } else { onClickUnderTab(); }
             }
 
-            v1.setPadding(pLeft, pTop, pLeft, pTop);
-            v2.setPadding(pLeft, pTop, pLeft, pTop);
-            v3.setPadding(pLeft, pTop, pLeft, pTop);
-            v4.setPadding(pLeft, pTop, pLeft, pTop);
-            v5.setPadding(pLeft, pTop, pLeft, pTop);
-            v6.setPadding(pLeft, pTop, pLeft, pTop);
+            btnGoal.setPadding(pLeft, pTop, pLeft, pTop);
+            btnAssist.setPadding(pLeft, pTop, pLeft, pTop);
+            btnYellow.setPadding(pLeft, pTop, pLeft, pTop);
+            btnRed.setPadding(pLeft, pTop, pLeft, pTop);
+            btnPenalty.setPadding(pLeft, pTop, pLeft, pTop);
+            btnMissedPenalty.setPadding(pLeft, pTop, pLeft, pTop);
 
         } catch (Exception ex){
             Globals.log(ex);
