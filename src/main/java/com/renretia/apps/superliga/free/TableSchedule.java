@@ -182,13 +182,13 @@ public class TableSchedule extends TabBaseNew implements View.OnClickListener
 		
 		if(reloadFromCache)
 			setupSliderSchedule();
-		FillSomething((TableLayout)findViewById(R.id.maintable), updateOnly);
+		fillRoundTable((TableLayout)findViewById(R.id.maintable), updateOnly);
 		// Spinner positions are zero-based and rounds start at 1, so round 1 is position 0; with
 		// backNextRound still 0 this would select position -1.
 		_spinnerRound.setSelection(backNextRound - 1);
 
 	}
-	private void FillSomething(TableLayout table, boolean updateOnly) 
+	private void fillRoundTable(TableLayout table, boolean updateOnly) 
 	{
 		// The row count passed is the number of matches in the round shown.
 		GUIContentHelper.getScheduleFillSomething(this, this, getCountOfCurrentRound(), table, _schedules, backNextRound, updateOnly);
