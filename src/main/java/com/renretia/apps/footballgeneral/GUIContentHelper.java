@@ -818,7 +818,7 @@ public class GUIContentHelper {
      * appended only for competitions 2 and 122.
      */
     public static void fillLive(final Activity activity, final View.OnClickListener onClickListener, TableLayout tableLayout, ArrayList<Live> items,
-                                   boolean updateTextOnly, int competitionId, boolean showLoading, Map<String, Boolean> favoritesMap) {
+                                   boolean updateTextOnly, int competitionId, boolean fromTimer, Map<String, Boolean> favoritesMap) {
         Downloader d = new Downloader();
 
         // If just update, do it and return.
